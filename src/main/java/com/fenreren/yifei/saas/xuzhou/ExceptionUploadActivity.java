@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 import com.fenreren.yifei.saas.xuzhou.bean.MessageEvent;
 import com.fenreren.yifei.saas.xuzhou.customView.CustomListview;
@@ -305,7 +306,7 @@ public class ExceptionUploadActivity extends BaseActivity {
         params.put("abnoDetail", et_exception_description.getEditableText().toString());
         params.put("abnoDiscBink", current_exception_phase + "");
         params.put("refAbnoUserId", Utils.getCurrentUserId());
-        OkhttpUtil.okHttpPost("http://www.saas.example/app/createMwAbnomalRecord/add", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.SUBMIT_EXCEPTION_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -408,7 +409,7 @@ public class ExceptionUploadActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarcode", bagCode);
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://www.saas.example/app/inStoreRecord/getInStoreRecordBagCode", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BAG_DETAIL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

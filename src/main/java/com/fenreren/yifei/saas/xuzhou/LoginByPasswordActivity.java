@@ -9,6 +9,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
 import com.fenreren.yifei.saas.xuzhou.okhttp.OkhttpUtil;
@@ -87,7 +88,7 @@ public class LoginByPasswordActivity extends BaseActivity {
 
     private void submitLoginData() {
 
-        String url1 = "http://www.medwaste.example/app/login";
+        String url1 = Constant.LOGIN;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("userTelephone", et_phone.getEditableText().toString());
@@ -137,7 +138,7 @@ public class LoginByPasswordActivity extends BaseActivity {
 
     private void getConfig(String id) {
 
-        String url = "http://www.medwaste.example/app/notBagBox/configuration/View";
+        String url = Constant.GET_CONFIG_DATA;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", id);

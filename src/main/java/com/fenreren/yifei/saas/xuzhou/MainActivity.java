@@ -21,6 +21,7 @@ import android.widget.Toast;
 import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
@@ -114,7 +115,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        String url = "http://www.medwaste.example/app/appVersion/listAppVersion";
+        String url = Constant.GET_SOFTWARE_VERSION;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
@@ -270,7 +271,7 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getTodayWork() {
-        String url = "http://www.medwaste.example/app/MedicalWasteRecycle/listMedicalWasteRecycleDay";
+        String url = Constant.GET_TODAY_TOTAL_WORK;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("refUserId", Utils.getCurrentUserId());

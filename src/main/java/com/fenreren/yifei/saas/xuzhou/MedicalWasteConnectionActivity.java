@@ -41,6 +41,7 @@ import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 import com.fenreren.yifei.saas.xuzhou.customView.CustomListview;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
@@ -315,7 +316,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         params.put("bagBarcode", bagCodes.toString());
         params.put("refInWareUserId", Utils.getCurrentUserId());
 
-        String url = "http://www.medwaste.example/app" + "/relationNew/in";
+        String url = Constant.SUBMIT_CONNECTION_DATA;
         OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -489,7 +490,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         params.put("bagBarCode", bagCode);
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
 
-        String url = "http://www.medwaste.example/app" + "/inStoreRecord/getInStoreRecordBagCode";
+        String url = Constant.GET_BAG_DETAIL;
         OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

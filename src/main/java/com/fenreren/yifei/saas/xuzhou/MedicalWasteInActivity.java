@@ -22,6 +22,7 @@ import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Box;
 import com.fenreren.yifei.saas.xuzhou.bean.MessageEvent;
 import com.fenreren.yifei.saas.xuzhou.bean.TemporaryPlace;
@@ -179,7 +180,7 @@ public class MedicalWasteInActivity extends BaseActivity {
     private void getUserData() {
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://saas-server.example/app/temporary/listTemporary", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_TEMPORARY_PLACE_DATA, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -314,7 +315,7 @@ public class MedicalWasteInActivity extends BaseActivity {
         map.put("boxBarcode", sb.toString());
         map.put("refHousingUserId", Utils.getCurrentUserId());
         map.put("refTemporaryId", current_temp_place.getTemporaryId());
-        OkhttpUtil.okHttpPost("http://saas-server.example/app/housing/in", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.SUBMIT_IN_HOUSE_DATA, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 SYSDiaLogUtils.dismissProgress();
@@ -363,7 +364,7 @@ public class MedicalWasteInActivity extends BaseActivity {
         map.put("boxBarCode", code);
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
         map.put("refUserId", PreferenceMap.getInstance(instance).getStringData("user_id"));
-        OkhttpUtil.okHttpPost("http://saas-server.example/app/inStoreRecord/listInStoreRecordBoxCode", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -389,7 +390,7 @@ public class MedicalWasteInActivity extends BaseActivity {
     private void getAllDetail() {
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://saas-server.example/app/housingNull/listHousingNull", map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_ALL_UNIN_BOX, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

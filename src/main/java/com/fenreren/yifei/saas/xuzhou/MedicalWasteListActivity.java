@@ -38,6 +38,7 @@ import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
+import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
@@ -292,9 +293,9 @@ public class MedicalWasteListActivity extends BaseActivity {
 
 
     @RequiresApi(api = Build.VERSION_CODES.P)
-    private void print(String barcode, String dataShow) {
+    static void print(String barcode, String dataShow) {
 
-        String headerData = PreferenceMap.getInstance(instance).getStringData("user_hospital") + "医疗废物管理\n" + TimeUtils.getCurrentTime();//标题
+        String headerData = PreferenceMap.getInstance(App.ctx).getStringData("user_hospital") + "医疗废物管理\n" + TimeUtils.getCurrentTime();//标题
         //信息文字位图
         Bitmap dabtBtm = textAsBitmap(dataShow, 23f);
         //标题文字位图
@@ -348,7 +349,7 @@ public class MedicalWasteListActivity extends BaseActivity {
 
 
     //上下拼接两个bitmap
-    public Bitmap twoBtmap2One(Bitmap first, Bitmap second) {
+    public static Bitmap twoBtmap2One(Bitmap first, Bitmap second) {
         int width = first.getWidth();
         int height = first.getHeight() + second.getHeight();
         Bitmap result = Bitmap.createBitmap(width, height, first.getConfig());
@@ -359,7 +360,7 @@ public class MedicalWasteListActivity extends BaseActivity {
     }
 
     //左右拼接两个bitmap
-    public Bitmap twoBtmap2One1(Bitmap first, Bitmap second) {
+    public static Bitmap twoBtmap2One1(Bitmap first, Bitmap second) {
         int width = 464;
         int height = second.getHeight();
         Bitmap result = Bitmap.createBitmap(width, height, first.getConfig());
@@ -371,7 +372,7 @@ public class MedicalWasteListActivity extends BaseActivity {
 
 
     @RequiresApi(api = Build.VERSION_CODES.P)
-    public Bitmap textAsBitmap(String text, float textSize) {
+    public static Bitmap textAsBitmap(String text, float textSize) {
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
@@ -384,7 +385,7 @@ public class MedicalWasteListActivity extends BaseActivity {
         return bitmap;
     }
 
-    public Bitmap titleAsBitmap(String text, float textSize) {
+    public static Bitmap titleAsBitmap(String text, float textSize) {
         TextPaint textPaint = new TextPaint();
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
@@ -401,7 +402,7 @@ public class MedicalWasteListActivity extends BaseActivity {
      * bitmap生成二维码
      */
 
-    public Bitmap createQRImage(String content, int width, int height) {
+    public static Bitmap createQRImage(String content, int width, int height) {
         try {
             if (content == null || "".equals(content) || content.length() < 1) {
                 return null;

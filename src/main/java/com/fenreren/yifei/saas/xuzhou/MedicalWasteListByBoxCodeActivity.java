@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Box;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
@@ -104,7 +105,7 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
         HashMap<String, String> paramss = new HashMap<>();
         paramss.put("boxBarCode", code);
         paramss.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://waste-service.example/app/inStoreRecord/listInStoreRecordBoxCode", paramss, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, paramss, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {

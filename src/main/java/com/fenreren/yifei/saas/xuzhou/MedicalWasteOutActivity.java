@@ -28,6 +28,7 @@ import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Box;
 import com.fenreren.yifei.saas.xuzhou.bean.Company;
 import com.fenreren.yifei.saas.xuzhou.bean.MessageEvent;
@@ -338,7 +339,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
     }
 
     private void getCompanyData() {
-        String url = "http://app-server.example/app/maintenance/listMaintenanceCompany";
+        String url = Constant.GET_COMPANY_DATA;
         HashMap<String, String> paramsMap = new HashMap<>();
         OkhttpUtil.okHttpPost(url, paramsMap, new CallBackUtil.CallBackString() {
             @Override
@@ -446,7 +447,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
         paramsMap.put("hospitalPath", "");
         paramsMap.put("refHousingUserName", et_user_name.getEditableText().toString());
         paramsMap.put("refHousingUserCard", et_user_id.getEditableText().toString());
-        OkhttpUtil.okHttpPost("http://app-server.example/app/relation/out", paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.SUBMIT_OUT_HOUSE_DATA, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 SYSDiaLogUtils.dismissProgress();
@@ -511,7 +512,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
         paramsMap.put("boxBarCode", code);
         paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
         paramsMap.put("refUserId", PreferenceMap.getInstance(instance).getStringData("user_id"));
-        OkhttpUtil.okHttpPost("http://app-server.example/app/inStoreRecord/listInStoreRecordBoxCode", paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -540,7 +541,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
     private void getAllDetail() {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://app-server.example/app/outStoreRecordNull/listOutStoreRecordNull", paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_ALL_UNOUT_BOX, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Box;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
@@ -69,7 +70,7 @@ public class SelectBoxActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         // Boxes are fetched only for the hospital id saved under user_hospital_id.
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("https://www.wastecloud.example/app/wasteBox/listWasteBox", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BOX_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // On failure only the exception message is shown. The list stays empty and nothing

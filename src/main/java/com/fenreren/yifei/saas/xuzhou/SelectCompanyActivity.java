@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Company;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
 import com.fenreren.yifei.saas.xuzhou.okhttp.GsonUtils;
@@ -62,7 +63,7 @@ public class SelectCompanyActivity extends BaseActivity {
 
     private void getUserData() {
         // An empty map is posted, so the server gets no hospital filter from this screen.
-        OkhttpUtil.okHttpPost("https://www.wastecloud.example/app/maintenance/listMaintenanceCompany", new HashMap<String, String>(), new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_COMPANY_DATA, new HashMap<String, String>(), new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // A failed request only shows the message, leaving the list empty.

@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Department;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
@@ -64,7 +65,7 @@ public class SelectDepartmentActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         // Departments are scoped to the hospital id saved under user_hospital_id.
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("https://www.wastecloud.example/app/department/listDepartment", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_DEPARTMENT_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // Errors surface only as a toast of the exception message. There is no retry and

@@ -16,6 +16,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.MyBluetoothDevice;
 import com.fenreren.yifei.saas.xuzhou.bean.WeightDevice;
 import com.fenreren.yifei.saas.xuzhou.customView.CustomListview;
@@ -80,7 +81,7 @@ public class SelectPrintDeviceActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("refDeviceClassId", "1");
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("https://www.wastecloud.example/app/deviceInfo/getByDeviceClass", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BLUETOOTH_DEVICE, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

@@ -13,6 +13,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.TemporaryPlace;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
@@ -59,7 +60,7 @@ public class SelectTemporaryPlaceActivity extends BaseActivity {
         //查询本医院的临时地点列表
         HashMap<String, String> param = new HashMap<>();
         param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://www.saas-backend.example/app/temporary/listTemporary", param, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_TEMPORARY_PLACE_DATA, param, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

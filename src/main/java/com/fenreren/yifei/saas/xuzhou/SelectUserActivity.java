@@ -14,6 +14,7 @@ import com.google.gson.reflect.TypeToken;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.Department;
 import com.fenreren.yifei.saas.xuzhou.bean.User;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
@@ -70,7 +71,7 @@ public class SelectUserActivity extends BaseActivity {
         //查询所选科室人员列表
         HashMap<String, String> param = new HashMap<>();
         param.put("refDeptId", currentDepartment.getId());
-        OkhttpUtil.okHttpPost("http://www.saas-backend.example/app/sysUser/listDeptSysUserId", param, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_USER_DATA, param, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

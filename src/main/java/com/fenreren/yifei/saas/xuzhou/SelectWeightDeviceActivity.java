@@ -18,6 +18,7 @@ import com.google.gson.reflect.TypeToken;
 import com.lecheng.furiblesdk.DeviceListActivity;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.MyBluetoothDevice;
 import com.fenreren.yifei.saas.xuzhou.bean.WeightDevice;
 import com.fenreren.yifei.saas.xuzhou.customView.CustomListview;
@@ -100,7 +101,7 @@ public class SelectWeightDeviceActivity extends DeviceListActivity {
         HashMap<String, String> param = new HashMap<>();
         param.put("refDeviceClassId", "2");
         param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        OkhttpUtil.okHttpPost("http://www.saas-backend.example/app/deviceInfo/getByDeviceClass", param, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BLUETOOTH_DEVICE, param, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

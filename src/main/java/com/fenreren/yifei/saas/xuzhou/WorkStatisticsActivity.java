@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.CollectionData;
 import com.fenreren.yifei.saas.xuzhou.okhttp.CallBackUtil;
 import com.fenreren.yifei.saas.xuzhou.okhttp.OkhttpUtil;
@@ -90,7 +91,7 @@ public class WorkStatisticsActivity extends BaseActivity {
         // Uses the same TimeUtils.getCurrentDate() as the header label, so the query day and the
         // shown day agree.
         params.put("leaveTime", TimeUtils.getCurrentDate());
-        OkhttpUtil.okHttpPost("http://saas-server.example/app/transport/listTransport", params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_WORK_STATISTICS_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 // Network failures are only shown as a toast, and the list stays as it was.

@@ -6,13 +6,14 @@ package com.fenreren.yifei.saas.xuzhou.base;
 public class Constant {
     /**
      * Every URL below is built by appending a relative path to this base. It ends in "/", so the
-     * paths must not start with one.
+     * paths must not start with one. The system property "service.address" replaces it, e.g.
+     * http://127.0.0.1:8080/app/ for the backend replacement in stubs/.
      */
-    public static final String SERVICE_ADDRESS = "https://www.backend.example/app/";
+    public static final String SERVICE_ADDRESS = System.getProperty("service.address", "https://www.backend.example/app/");
 
     /**
-     * All of these are compile-time constants and are inlined into callers. A changed address only
-     * reaches classes that are recompiled.
+     * These are read from SERVICE_ADDRESS when this class is loaded, so the property must be set
+     * before that.
      */
     public static final String GET_BLUETOOTH_DEVICE = SERVICE_ADDRESS + "deviceInfo/getByDeviceClass";
     public static final String GET_SOFTWARE_VERSION = SERVICE_ADDRESS + "appVersion/listAppVersion";
