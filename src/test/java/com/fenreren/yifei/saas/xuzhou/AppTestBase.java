@@ -11,6 +11,12 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBagSimple;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.After;
 import org.junit.Before;
@@ -18,11 +24,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import backend.BackendServer;
 
@@ -87,6 +97,12 @@ public abstract class AppTestBase {
         return (MainActivity) follow(login);
     }
 
+    /** Returns to an activity that another one covered: it pauses and resumes as on a phone. */
+    static void comeBackTo(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -95,31 +111,62 @@ public abstract class AppTestBase {
     static Activity follow(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
-        try {
-            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-            return launch(type, intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        return start(intent);
     }
 
     /** Opens the activity a click asked a result from, lets pick run on it, and hands the result back. */
-    static void pick(Activity caller, int clickId, java.util.function.Consumer<Activity> pick) {
+    static void pick(Activity caller, int clickId, Consumer<Activity> pick) {
         caller.findViewById(clickId).performClick();
-        org.robolectric.shadows.ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertNotNull("no activity started for a result", request);
-        Activity picker = follow(caller, request.intent);
+        Activity picker = start(request.intent);
         pick.accept(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
         shadowOf(caller).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
     }
 
-    private static Activity follow(Activity from, Intent intent) {
+    static Activity start(Intent intent) {
         try {
             return launch(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent);
         } catch (ClassNotFoundException e) {
             throw new AssertionError(e);
         }
+    }
+
+    static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Waits for the list to fill from the backend, then taps its first row. */
+    static void tapFirst(Activity activity, int listId) {
+        ListView list = activity.findViewById(listId);
+        waitUntil(() -> list.getAdapter().getCount() > 0);
+        list.performItemClick(null, 0, 0);
+    }
+
+    /**
+     * Collects one bag per (type view, weight) pair on MedicalWasteCollectionActivity, opened from
+     * the main screen, from the first department's first person, and submits them.
+     */
+    static List<String> collect(MainActivity main, int[] typeIds, String... weights) {
+        main.findViewById(R.id.ll_menu_collect).performClick();
+        Activity screen = follow(main);
+        pick(screen, R.id.tv_select_department, picker -> tapFirst(picker, R.id.lv_data));
+        pick(screen, R.id.tv_select_user, picker -> tapFirst(picker, R.id.lv_data));
+        for (int i = 0; i < weights.length; i++) {
+            screen.findViewById(typeIds[i]).performClick();
+            type(screen, R.id.et_weight, weights[i]);
+            screen.findViewById(R.id.btn_add).performClick();
+        }
+        ListView bags = screen.findViewById(R.id.lv_data);
+        List<String> codes = new ArrayList<>();
+        for (int i = 0; i < bags.getAdapter().getCount(); i++) {
+            codes.add(((MedicalWasteBagSimple) bags.getAdapter().getItem(i)).getCode());
+        }
+        screen.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        waitForToast("提交成功！");
+        return codes;
     }
 
     /** Presses the confirm button of the dialog on screen. */

@@ -1,0 +1,89 @@
+package com.fenreren.yifei.saas.xuzhou;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListView;
+
+import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.Arrays;
+import java.util.List;
+
+public class CollectionTest extends AppTestBase {
+
+    static long printed() {
+        return ShadowLog.getLogsForTag("HPRTPrinterHelper").stream().filter(log -> log.msg.equals("Print")).count();
+    }
+
+    @Test
+    public void collectedBagsAreLabelledAndMakeTodaysTotal() {
+        MainActivity main = logIn();
+        List<String> codes = collect(main, new int[]{R.id.tv_type_one, R.id.tv_type_three}, "1.5", "2.25");
+        waitUntil(() -> printed() == 2);
+
+        comeBackTo(main);
+        waitUntil(() -> "3.75 KG".equals(text(main, R.id.tv_total_weight)));
+        main.findViewById(R.id.tv_total_weight).performClick();
+        Activity list = follow(main);
+        ListView bags = list.findViewById(R.id.lv_data);
+        assertEquals(2, bags.getAdapter().getCount());
+        MedicalWasteBag first = (MedicalWasteBag) bags.getAdapter().getItem(0);
+        assertEquals(codes.get(0), first.getBagBarcode());
+        assertEquals("内科", first.getDepartment());
+        assertEquals(11, first.getRefWasteTypeId());
+        assertEquals(Arrays.asList(codes.get(1), "2.25", 13), Arrays.asList(
+                ((MedicalWasteBag) bags.getAdapter().getItem(1)).getBagBarcode(),
+                ((MedicalWasteBag) bags.getAdapter().getItem(1)).getWeight(),
+                ((MedicalWasteBag) bags.getAdapter().getItem(1)).getRefWasteTypeId()));
+    }
+
+    @Test
+    public void longPressReprintsALabel() {
+        MainActivity main = logIn();
+        collect(main, new int[]{R.id.tv_type_two}, "1");
+        waitUntil(() -> printed() == 1);
+        comeBackTo(main);
+        waitUntil(() -> "1.00 KG".equals(text(main, R.id.tv_total_weight)));
+        main.findViewById(R.id.tv_total_weight).performClick();
+        Activity list = follow(main);
+        ListView bags = list.findViewById(R.id.lv_data);
+        bags.getOnItemLongClickListener().onItemLongClick(bags, null, 0, 0);
+        confirm();
+        waitUntil(() -> printed() == 2);
+    }
+
+    @Test
+    public void addAndSubmitChecks() {
+        MainActivity main = logIn();
+        main.findViewById(R.id.ll_menu_collect).performClick();
+        Activity screen = follow(main);
+        screen.findViewById(R.id.tv_select_user).performClick();
+        assertEquals("请先选择科室！", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_add).performClick();
+        assertEquals("请先选择科室！", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.tv_select_department, picker -> tapFirst(picker, R.id.lv_data));
+        screen.findViewById(R.id.btn_add).performClick();
+        assertEquals("请先选择交接人！", ShadowToast.getTextOfLatestToast());
+        pick(screen, R.id.tv_select_user, picker -> tapFirst(picker, R.id.lv_data));
+        screen.findViewById(R.id.btn_add).performClick();
+        assertEquals("请输入医废重量！", ShadowToast.getTextOfLatestToast());
+        for (String weight : new String[]{"0", "-1", "abc"}) {
+            type(screen, R.id.et_weight, weight);
+            screen.findViewById(R.id.btn_add).performClick();
+            assertEquals("医废重量必须大于0！", ShadowToast.getTextOfLatestToast());
+        }
+        type(screen, R.id.et_weight, "1");
+        screen.findViewById(R.id.btn_add).performClick();
+        assertEquals("请先选择医废类别！", ShadowToast.getTextOfLatestToast());
+        screen.findViewById(R.id.btn_submit).performClick();
+        assertEquals("请添加需要提交的医废袋子！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, ((ListView) screen.findViewById(R.id.lv_data)).getAdapter().getCount());
+        assertEquals(0, printed());
+    }
+}
