@@ -4,6 +4,7 @@ import HPRTAndroidSDKA300.BTOperator;
 import HPRTAndroidSDKA300.HPRTPrinterHelper;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Handler;
@@ -141,13 +142,7 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
         tv_select_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (current_department == null) {
-                    Utils.toast("请先选择科室！");
-                    return;
-                }
-                Intent intent = new Intent(instance, SelectUserActivity.class);
-                intent.putExtra("current_department", current_department);
-                instance.startActivityForResult(intent, 1);
+                selectUser(instance, current_department);
             }
         });
         for (int i = 0; i < tv_types.length; i++) {
@@ -204,6 +199,19 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
                         .show();
             }
         });
+    }
+
+    /**
+     * 选择所选科室的交接人（请求码 1），胎盘管理同用
+     */
+    static void selectUser(Activity activity, Department department) {
+        if (department == null) {
+            Utils.toast("请先选择科室！");
+            return;
+        }
+        Intent intent = new Intent(activity, SelectUserActivity.class);
+        intent.putExtra("current_department", department);
+        activity.startActivityForResult(intent, 1);
     }
 
     /**

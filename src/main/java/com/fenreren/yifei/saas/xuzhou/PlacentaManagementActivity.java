@@ -75,13 +75,7 @@ public class PlacentaManagementActivity extends BaseActivity {
         tv_select_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (current_department == null) {
-                    Utils.toast("请先选择科室！");
-                    return;
-                }
-                Intent intent = new Intent(instance, SelectUserActivity.class);
-                intent.putExtra("current_department", current_department);
-                instance.startActivityForResult(intent, 1);
+                MedicalWasteCollectionActivity.selectUser(instance, current_department);
             }
         });
         tv_select_box.setOnClickListener(new View.OnClickListener() {
