@@ -105,20 +105,20 @@ public class BagsListActivity extends BaseActivity {
 		public void conver(ViewHolder holder, int position, MedicalWasteBag bag) {
 			TextView type = holder.getView(R.id.tv_type);
 			TextView tv_box_infor = holder.getView(R.id.tv_box_infor);
-			// Only type ids 1 to 6 set a label; any other id leaves the type text as it was.
-			if(bag.getRefWasteTypeId() == 1){
+			// Only type ids 11 to 15 and 6 set a label; any other id leaves the type text as it was.
+			if(bag.getRefWasteTypeId() == 11){
 				type.setText("感染性废物");
 			}
-			if(bag.getRefWasteTypeId() == 2){
+			if(bag.getRefWasteTypeId() == 12){
 				type.setText("损伤性废物");
 			}
-			if(bag.getRefWasteTypeId() == 3){
+			if(bag.getRefWasteTypeId() == 13){
 				type.setText("病理性废物");
 			}
-			if(bag.getRefWasteTypeId() == 4){
+			if(bag.getRefWasteTypeId() == 14){
 				type.setText("化学性废物");
 			}
-			if(bag.getRefWasteTypeId() == 5){
+			if(bag.getRefWasteTypeId() == 15){
 				type.setText("药物性废物");
 			}
 			if(bag.getRefWasteTypeId() == 6){

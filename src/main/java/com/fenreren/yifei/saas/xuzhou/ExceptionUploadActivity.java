@@ -354,19 +354,19 @@ public class ExceptionUploadActivity extends BaseActivity {
         @Override
         public void conver(ViewHolder viewHolder, int i, final MedicalWasteBag bag) {
             TextView type = (TextView) viewHolder.getView(R.id.tv_type);
-            if (bag.getRefWasteTypeId() == 1) {
+            if (bag.getRefWasteTypeId() == 11) {
                 type.setText("感染性废物");
             }
-            if (bag.getRefWasteTypeId() == 2) {
+            if (bag.getRefWasteTypeId() == 12) {
                 type.setText("损伤性废物");
             }
-            if (bag.getRefWasteTypeId() == 3) {
+            if (bag.getRefWasteTypeId() == 13) {
                 type.setText("病理性废物");
             }
-            if (bag.getRefWasteTypeId() == 4) {
+            if (bag.getRefWasteTypeId() == 14) {
                 type.setText("化学性废物");
             }
-            if (bag.getRefWasteTypeId() == 5) {
+            if (bag.getRefWasteTypeId() == 15) {
                 type.setText("药物性废物");
             }
             if (bag.getRefWasteTypeId() == 6) {

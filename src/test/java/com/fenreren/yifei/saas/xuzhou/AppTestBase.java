@@ -11,7 +11,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.widget.EditText;
-import android.widget.ListView;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBagSimple;
@@ -26,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +47,7 @@ public abstract class AppTestBase {
     static final String PHONE = "13912345678";
     static final String PASSWORD = "123456";
 
-    private BackendServer backend;
+    BackendServer backend;
 
     @Before
     public void startHost() {
@@ -119,6 +121,7 @@ public abstract class AppTestBase {
         caller.findViewById(clickId).performClick();
         ShadowActivity.IntentForResult request = shadowOf(caller).getNextStartedActivityForResult();
         assertNotNull("no activity started for a result", request);
+        shadowOf(caller).getNextStartedActivity();
         Activity picker = start(request.intent);
         pick.accept(picker);
         assertEquals(Activity.RESULT_OK, shadowOf(picker).getResultCode());
@@ -133,13 +136,39 @@ public abstract class AppTestBase {
         }
     }
 
+    /** Taps a main menu entry and returns the screen it opens. */
+    static Activity open(MainActivity main, int menuId) {
+        main.findViewById(menuId).performClick();
+        return follow(main);
+    }
+
+    static Adapter adapter(Activity activity, int listId) {
+        return ((AdapterView<?>) activity.findViewById(listId)).getAdapter();
+    }
+
+    /** A scan as the handheld scanner broadcasts it. */
+    static void scan(String code) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.fenreren.scaner.result").putExtra("scannerdata", code));
+    }
+
+    /** A scan as the other scanner model broadcasts it. */
+    static void nlScan(String state, String code) {
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT")
+                .putExtra("SCAN_STATE", state).putExtra("SCAN_BARCODE1", code));
+    }
+
+    /** How many calls the printer stand-in logged that start with the given name. */
+    static long printed(String call) {
+        return ShadowLog.getLogsForTag("HPRTPrinterHelper").stream().filter(log -> log.msg.startsWith(call)).count();
+    }
+
     static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
     /** Waits for the list to fill from the backend, then taps its first row. */
     static void tapFirst(Activity activity, int listId) {
-        ListView list = activity.findViewById(listId);
+        AdapterView<?> list = activity.findViewById(listId);
         waitUntil(() -> list.getAdapter().getCount() > 0);
         list.performItemClick(null, 0, 0);
     }
@@ -149,8 +178,7 @@ public abstract class AppTestBase {
      * the main screen, from the first department's first person, and submits them.
      */
     static List<String> collect(MainActivity main, int[] typeIds, String... weights) {
-        main.findViewById(R.id.ll_menu_collect).performClick();
-        Activity screen = follow(main);
+        Activity screen = open(main, R.id.ll_menu_collect);
         pick(screen, R.id.tv_select_department, picker -> tapFirst(picker, R.id.lv_data));
         pick(screen, R.id.tv_select_user, picker -> tapFirst(picker, R.id.lv_data));
         for (int i = 0; i < weights.length; i++) {
@@ -158,15 +186,25 @@ public abstract class AppTestBase {
             type(screen, R.id.et_weight, weights[i]);
             screen.findViewById(R.id.btn_add).performClick();
         }
-        ListView bags = screen.findViewById(R.id.lv_data);
+        Adapter bags = adapter(screen, R.id.lv_data);
         List<String> codes = new ArrayList<>();
-        for (int i = 0; i < bags.getAdapter().getCount(); i++) {
-            codes.add(((MedicalWasteBagSimple) bags.getAdapter().getItem(i)).getCode());
+        for (int i = 0; i < bags.getCount(); i++) {
+            codes.add(((MedicalWasteBagSimple) bags.getItem(i)).getCode());
         }
         screen.findViewById(R.id.btn_submit).performClick();
         confirm();
         waitForToast("提交成功！");
         return codes;
+    }
+
+    /** Puts the bags into a new box (4号箱, X0004) on the box linking screen. */
+    static void linkToNewBox(MainActivity main, String... bags) {
+        Activity link = open(main, R.id.ll_menu_connection);
+        for (String b : bags) scan(b);
+        waitUntil(() -> adapter(link, R.id.lv_data).getCount() == bags.length);
+        link.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        waitUntil(() -> adapter(link, R.id.lv_data).getCount() == 0);
     }
 
     /** Presses the confirm button of the dialog on screen. */

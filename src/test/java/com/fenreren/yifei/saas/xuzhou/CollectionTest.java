@@ -9,7 +9,6 @@ import android.widget.ListView;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 
 import org.junit.Test;
-import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -17,15 +16,11 @@ import java.util.List;
 
 public class CollectionTest extends AppTestBase {
 
-    static long printed() {
-        return ShadowLog.getLogsForTag("HPRTPrinterHelper").stream().filter(log -> log.msg.equals("Print")).count();
-    }
-
     @Test
     public void collectedBagsAreLabelledAndMakeTodaysTotal() {
         MainActivity main = logIn();
         List<String> codes = collect(main, new int[]{R.id.tv_type_one, R.id.tv_type_three}, "1.5", "2.25");
-        waitUntil(() -> printed() == 2);
+        waitUntil(() -> printed("Print") == 2);
 
         comeBackTo(main);
         waitUntil(() -> "3.75 KG".equals(text(main, R.id.tv_total_weight)));
@@ -47,7 +42,7 @@ public class CollectionTest extends AppTestBase {
     public void longPressReprintsALabel() {
         MainActivity main = logIn();
         collect(main, new int[]{R.id.tv_type_two}, "1");
-        waitUntil(() -> printed() == 1);
+        waitUntil(() -> printed("Print") == 1);
         comeBackTo(main);
         waitUntil(() -> "1.00 KG".equals(text(main, R.id.tv_total_weight)));
         main.findViewById(R.id.tv_total_weight).performClick();
@@ -55,14 +50,13 @@ public class CollectionTest extends AppTestBase {
         ListView bags = list.findViewById(R.id.lv_data);
         bags.getOnItemLongClickListener().onItemLongClick(bags, null, 0, 0);
         confirm();
-        waitUntil(() -> printed() == 2);
+        waitUntil(() -> printed("Print") == 2);
     }
 
     @Test
     public void addAndSubmitChecks() {
         MainActivity main = logIn();
-        main.findViewById(R.id.ll_menu_collect).performClick();
-        Activity screen = follow(main);
+        Activity screen = open(main, R.id.ll_menu_collect);
         screen.findViewById(R.id.tv_select_user).performClick();
         assertEquals("请先选择科室！", ShadowToast.getTextOfLatestToast());
         screen.findViewById(R.id.btn_add).performClick();
@@ -84,6 +78,6 @@ public class CollectionTest extends AppTestBase {
         screen.findViewById(R.id.btn_submit).performClick();
         assertEquals("请添加需要提交的医废袋子！", ShadowToast.getTextOfLatestToast());
         assertEquals(0, ((ListView) screen.findViewById(R.id.lv_data)).getAdapter().getCount());
-        assertEquals(0, printed());
+        assertEquals(0, printed("Print"));
     }
 }

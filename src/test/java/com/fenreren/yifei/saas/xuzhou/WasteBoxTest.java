@@ -2,22 +2,18 @@ package com.fenreren.yifei.saas.xuzhou;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.fenreren.yifei.saas.xuzhou.bean.Box;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
-import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBagSimple;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -31,21 +27,21 @@ public class WasteBoxTest extends AppTestBase {
     @Test
     public void linksScannedBagsIntoANewBoxAndPrintsItsLabel() {
         MainActivity main = logIn();
-        List<String> bags = collect(main, "1.5", "2");
+        List<String> bags = collect(main, new int[]{R.id.tv_type_one, R.id.tv_type_one}, "1.5", "2");
         Activity link = open(main, R.id.ll_menu_connection);
         scan(bags.get(0));
         nlScan("ok", bags.get(1));
-        waitUntil(() -> list(link, R.id.lv_data).getCount() == 2);
+        waitUntil(() -> adapter(link, R.id.lv_data).getCount() == 2);
         ShadowLog.clear();
         link.findViewById(R.id.btn_submit).performClick();
         confirm();
-        waitUntil(() -> list(link, R.id.lv_data).getCount() == 0);
-        waitUntil(() -> printed("Print"));
-        assertTrue(printed("Expanded"));
+        waitUntil(() -> adapter(link, R.id.lv_data).getCount() == 0);
+        waitUntil(() -> printed("Print") == 1);
+        assertEquals(1, printed("Expanded"));
 
         Activity in = open(main, R.id.ll_menu_in);
-        waitUntil(() -> list(in, R.id.gv_box).getCount() == 4);
-        Box box = (Box) list(in, R.id.gv_box).getItem(3);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 4);
+        Box box = (Box) adapter(in, R.id.gv_box).getItem(3);
         assertEquals("4号箱", box.getName());
         List<String> inBox = new ArrayList<>();
         for (MedicalWasteBag bag : box.getBags()) inBox.add(bag.getBagBarcode());
@@ -55,7 +51,7 @@ public class WasteBoxTest extends AppTestBase {
     @Test
     public void linkingTakesEachKnownBagCodeOnce() {
         MainActivity main = logIn();
-        List<String> bags = collect(main, "1", "2");
+        List<String> bags = collect(main, new int[]{R.id.tv_type_one, R.id.tv_type_one}, "1", "2");
         Activity link = open(main, R.id.ll_menu_connection);
         link.findViewById(R.id.btn_submit).performClick();
         assertEquals("请录入需要关联的医废袋子！", ShadowToast.getTextOfLatestToast());
@@ -69,7 +65,7 @@ public class WasteBoxTest extends AppTestBase {
         waitUntil(() -> codes(link).contains(bags.get(1)));
         assertEquals(bags, codes(link));
 
-        list(link, R.id.lv_data).getView(0, null, link.findViewById(R.id.lv_data)).findViewById(R.id.iv_delete).performClick();
+        adapter(link, R.id.lv_data).getView(0, null, link.findViewById(R.id.lv_data)).findViewById(R.id.iv_delete).performClick();
         assertEquals(bags.subList(1, 2), codes(link));
         scan(bags.get(0));
         waitUntil(() -> codes(link).size() == 2);
@@ -78,10 +74,10 @@ public class WasteBoxTest extends AppTestBase {
     @Test
     public void storesTheListedBoxesAndRefusesAStoredOne() {
         MainActivity main = logIn();
-        String bag = collect(main, "3").get(0);
-        linkBox(main, bag);
+        String bag = collect(main, new int[]{R.id.tv_type_one}, "3").get(0);
+        linkToNewBox(main, bag);
         Activity in = open(main, R.id.ll_menu_in);
-        waitUntil(() -> list(in, R.id.gv_box).getCount() == 4 && "一号暂存间".equals(text(in, R.id.tv_select_place)));
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 4 && "一号暂存间".equals(text(in, R.id.tv_select_place)));
         assertEquals(List.of("1号箱", "2号箱", "3号箱", "4号箱"), names(in));
 
         Dialog box = tap(in, 3);
@@ -90,32 +86,32 @@ public class WasteBoxTest extends AppTestBase {
         box.findViewById(R.id.btn_confirm).performClick();
         Activity bagList = follow(in);
         assertEquals("4号箱内医废袋子明细", text(bagList, R.id.tv_title));
-        assertEquals(bag, ((MedicalWasteBag) list(bagList, R.id.lv_data).getItem(0)).getBagBarcode());
+        assertEquals(bag, ((MedicalWasteBag) adapter(bagList, R.id.lv_data).getItem(0)).getBagBarcode());
 
         tap(in, 0).findViewById(R.id.btn_cancel).performClick();
         assertEquals(List.of("2号箱", "3号箱", "4号箱"), names(in));
         in.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> list(in, R.id.gv_box).getCount() == 0);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 0);
 
         Activity again = open(main, R.id.ll_menu_in);
-        waitUntil(() -> list(again, R.id.gv_box).getCount() == 1);
+        waitUntil(() -> adapter(again, R.id.gv_box).getCount() == 1);
         assertEquals(List.of("1号箱"), names(again));
         nlScan("ok", "X0004");
         waitForToast("4号箱已经入库，无法重复入库！");
-        assertEquals(1, list(again, R.id.gv_box).getCount());
+        assertEquals(1, adapter(again, R.id.gv_box).getCount());
     }
 
     @Test
     public void takesStoredBoxesOutAfterTheCollectorSigns() {
         MainActivity main = logIn();
-        linkBox(main, collect(main, "1.5", "2.25").toArray(new String[0]));
+        linkToNewBox(main, collect(main, new int[]{R.id.tv_type_one, R.id.tv_type_one}, "1.5", "2.25").toArray(new String[0]));
         Activity in = open(main, R.id.ll_menu_in);
-        waitUntil(() -> list(in, R.id.gv_box).getCount() == 4);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 4);
         in.findViewById(R.id.btn_submit).performClick();
-        waitUntil(() -> list(in, R.id.gv_box).getCount() == 0);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 0);
 
         Activity out = open(main, R.id.ll_menu_out);
-        waitUntil(() -> list(out, R.id.gv_box).getCount() == 4 && "孙师傅".equals(text(out, R.id.et_user_name)));
+        waitUntil(() -> adapter(out, R.id.gv_box).getCount() == 4 && "孙师傅".equals(text(out, R.id.et_user_name)));
         assertEquals("徐州医废处置有限公司", text(out, R.id.tv_select_company));
         assertEquals("320302198805121234", text(out, R.id.et_user_id));
         assertEquals("4", text(out, R.id.tv_box_num));
@@ -139,51 +135,10 @@ public class WasteBoxTest extends AppTestBase {
         assertEquals("0", text(out, R.id.tv_box_num));
 
         Activity again = open(main, R.id.ll_menu_out);
-        waitUntil(() -> list(again, R.id.gv_box).getCount() == 1);
+        waitUntil(() -> adapter(again, R.id.gv_box).getCount() == 1);
         assertEquals(List.of("1号箱"), names(again));
         scan("X0004");
         waitUntil(() -> ShadowToast.showedToast("4号箱已经出库，无法重复出库！"));
-    }
-
-    /** Collects one bag per weight for 内科 / 李护士 on the collection screen; returns their codes. */
-    private static List<String> collect(MainActivity main, String... weights) {
-        Activity c = open(main, R.id.ll_menu_collect);
-        pick(c, R.id.tv_select_department, WasteBoxTest::first);
-        pick(c, R.id.tv_select_user, WasteBoxTest::first);
-        c.findViewById(R.id.tv_type_one).performClick();
-        for (String w : weights) {
-            type(c, R.id.et_weight, w);
-            c.findViewById(R.id.btn_add).performClick();
-        }
-        List<String> codes = new ArrayList<>();
-        Adapter a = list(c, R.id.lv_data);
-        for (int i = 0; i < a.getCount(); i++) codes.add(((MedicalWasteBagSimple) a.getItem(i)).getCode());
-        assertEquals(weights.length, codes.size());
-        c.findViewById(R.id.btn_submit).performClick();
-        confirm();
-        waitForToast("提交成功！");
-        return codes;
-    }
-
-    /** Puts the bags into a new box (4号箱, X0004) on the box linking screen. */
-    private static void linkBox(MainActivity main, String... bags) {
-        Activity link = open(main, R.id.ll_menu_connection);
-        for (String b : bags) scan(b);
-        waitUntil(() -> list(link, R.id.lv_data).getCount() == bags.length);
-        link.findViewById(R.id.btn_submit).performClick();
-        confirm();
-        waitUntil(() -> list(link, R.id.lv_data).getCount() == 0);
-    }
-
-    private static void first(Activity picker) {
-        AdapterView<?> lv = picker.findViewById(R.id.lv_data);
-        waitUntil(() -> lv.getAdapter().getCount() > 0);
-        lv.performItemClick(null, 0, 0);
-    }
-
-    private static Activity open(MainActivity main, int menu) {
-        main.findViewById(menu).performClick();
-        return follow(main);
     }
 
     private static Dialog tap(Activity screen, int position) {
@@ -191,38 +146,17 @@ public class WasteBoxTest extends AppTestBase {
         return ShadowDialog.getLatestDialog();
     }
 
-    private static void scan(String code) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.fenreren.scaner.result").putExtra("scannerdata", code));
-    }
-
-    private static void nlScan(String state, String code) {
-        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("nlscan.action.SCANNER_RESULT")
-                .putExtra("SCAN_STATE", state).putExtra("SCAN_BARCODE1", code));
-    }
-
-    private static Adapter list(Activity a, int id) {
-        return ((AdapterView<?>) a.findViewById(id)).getAdapter();
-    }
-
     private static List<String> codes(Activity link) {
         List<String> out = new ArrayList<>();
-        Adapter a = list(link, R.id.lv_data);
+        Adapter a = adapter(link, R.id.lv_data);
         for (int i = 0; i < a.getCount(); i++) out.add(((MedicalWasteBag) a.getItem(i)).getBagBarcode());
         return out;
     }
 
     private static List<String> names(Activity screen) {
         List<String> out = new ArrayList<>();
-        Adapter a = list(screen, R.id.gv_box);
+        Adapter a = adapter(screen, R.id.gv_box);
         for (int i = 0; i < a.getCount(); i++) out.add(((Box) a.getItem(i)).getName());
         return out;
-    }
-
-    private static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static boolean printed(String call) {
-        return ShadowLog.getLogsForTag("HPRTPrinterHelper").stream().anyMatch(l -> l.msg.startsWith(call));
     }
 }

@@ -39,7 +39,7 @@ public class Utils {
     public static boolean isMobileNum(String mobiles) {
         // Blank input is false. Otherwise the whole string must be 11 characters starting with 1,
         // with the next two limited by the classes below.
-        String telRegex = "^[1](([3|5|8][\\d])|([4][5,6,7,8,9])|([6][5,6])|([7][3,4,5,6,7,8])|([9][8,9]))[\\d]{8}$";
+        String telRegex = "^[1](([358][\\d])|([4][56789])|([6][56])|([7][345678])|([9][89]))[\\d]{8}$";
         if (Utils.isEmpty(mobiles))
             return false;
         else
@@ -67,7 +67,8 @@ public class Utils {
         pattern = Pattern.compile("\\d{6}(\\d{8}).*");
         Pattern pattern1 = Pattern.compile("(\\d{4})(\\d{2})(\\d{2})");
 
-        match = pattern.matcher(idcard);
+        // A 15-digit card holds its birth date as yyMMdd, of the 1900s.
+        match = pattern.matcher(idcard.length() == IDENTITYCODE_OLD ? idcard.substring(0, 6) + "19" + idcard.substring(6) : idcard);
         if (match.find()) {
             Matcher m = pattern1.matcher(match.group(1));
             if (m.find()) {
