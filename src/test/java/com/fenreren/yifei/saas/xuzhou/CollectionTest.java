@@ -29,13 +29,10 @@ public class CollectionTest extends AppTestBase {
         ListView bags = list.findViewById(R.id.lv_data);
         assertEquals(2, bags.getAdapter().getCount());
         MedicalWasteBag first = (MedicalWasteBag) bags.getAdapter().getItem(0);
-        assertEquals(codes.get(0), first.getBagBarcode());
-        assertEquals("内科", first.getDepartment());
-        assertEquals(11, first.getRefWasteTypeId());
-        assertEquals(Arrays.asList(codes.get(1), "2.25", 13), Arrays.asList(
-                ((MedicalWasteBag) bags.getAdapter().getItem(1)).getBagBarcode(),
-                ((MedicalWasteBag) bags.getAdapter().getItem(1)).getWeight(),
-                ((MedicalWasteBag) bags.getAdapter().getItem(1)).getRefWasteTypeId()));
+        MedicalWasteBag second = (MedicalWasteBag) bags.getAdapter().getItem(1);
+        assertEquals(Arrays.asList(codes.get(0), "内科", "李护士", "1.5", 11),
+                Arrays.asList(first.getBagBarcode(), first.getDepartment(), first.getJiaojie_user(), first.getWeight(), first.getRefWasteTypeId()));
+        assertEquals(Arrays.asList(codes.get(1), "2.25", 13), Arrays.asList(second.getBagBarcode(), second.getWeight(), second.getRefWasteTypeId()));
     }
 
     @Test

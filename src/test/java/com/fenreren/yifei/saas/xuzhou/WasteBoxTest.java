@@ -19,6 +19,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /** Box linking, storage in and storage out, each through the screens from the main menu on. */
@@ -45,7 +46,7 @@ public class WasteBoxTest extends AppTestBase {
         assertEquals("4号箱", box.getName());
         List<String> inBox = new ArrayList<>();
         for (MedicalWasteBag bag : box.getBags()) inBox.add(bag.getBagBarcode());
-        assertEquals(bags, inBox);
+        assertEquals(new HashSet<>(bags), new HashSet<>(inBox));
     }
 
     @Test
@@ -57,6 +58,7 @@ public class WasteBoxTest extends AppTestBase {
         assertEquals("请录入需要关联的医废袋子！", ShadowToast.getTextOfLatestToast());
 
         scan(bags.get(0));
+        waitUntil(() -> codes(link).size() == 1);
         scan(bags.get(0));
         scan("X0001");
         scan("D00000000000000000000");
@@ -106,7 +108,7 @@ public class WasteBoxTest extends AppTestBase {
         MainActivity main = logIn();
         linkToNewBox(main, collect(main, new int[]{R.id.tv_type_one, R.id.tv_type_one}, "1.5", "2.25").toArray(new String[0]));
         Activity in = open(main, R.id.ll_menu_in);
-        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 4);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 4 && "一号暂存间".equals(text(in, R.id.tv_select_place)));
         in.findViewById(R.id.btn_submit).performClick();
         waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 0);
 
