@@ -213,6 +213,7 @@ public class MedicalWasteInActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);
+        instance.unregisterReceiver(nlReceiver);
         if (player != null) {
             player.stop();
             player.reset();

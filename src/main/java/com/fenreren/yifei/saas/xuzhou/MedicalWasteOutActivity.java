@@ -246,6 +246,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         EventBus.getDefault().unregister(this);//销毁EventBus
+        instance.unregisterReceiver(nlReceiver);
         if (player != null) {
             player.stop();
             player.reset();
