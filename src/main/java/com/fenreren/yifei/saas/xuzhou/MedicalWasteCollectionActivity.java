@@ -136,13 +136,17 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
         tv_select_department.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.goActivityForResult(instance, SelectDepartmentActivity.class, 0);
+                if (checkNoBagsListed()) {
+                    Utils.goActivityForResult(instance, SelectDepartmentActivity.class, 0);
+                }
             }
         });
         tv_select_user.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                selectUser(instance, current_department);
+                if (checkNoBagsListed()) {
+                    selectUser(instance, current_department);
+                }
             }
         });
         for (int i = 0; i < tv_types.length; i++) {
@@ -212,6 +216,17 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
         Intent intent = new Intent(activity, SelectUserActivity.class);
         intent.putExtra("current_department", department);
         activity.startActivityForResult(intent, 1);
+    }
+
+    /**
+     * 已添加的袋子按标签上的科室和交接人提交，提交或删除前不能更换
+     */
+    private boolean checkNoBagsListed() {
+        if (datas.size() > 0) {
+            Utils.toast("请先提交已添加的医废袋子！");
+            return false;
+        }
+        return true;
     }
 
     /**

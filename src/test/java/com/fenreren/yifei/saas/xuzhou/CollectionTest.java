@@ -1,9 +1,11 @@
 package com.fenreren.yifei.saas.xuzhou;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.ListView;
 
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
@@ -48,6 +50,24 @@ public class CollectionTest extends AppTestBase {
         bags.getOnItemLongClickListener().onItemLongClick(bags, null, 0, 0);
         confirm();
         waitUntil(() -> printed("Print") == 2);
+    }
+
+    @Test
+    public void departmentAndPersonStayAsLabelledWhileBagsAreListed() {
+        MainActivity main = logIn();
+        Activity screen = open(main, R.id.ll_menu_collect);
+        pick(screen, R.id.tv_select_department, picker -> tapFirst(picker, R.id.lv_data));
+        pick(screen, R.id.tv_select_user, picker -> tapFirst(picker, R.id.lv_data));
+        screen.findViewById(R.id.tv_type_three).performClick();
+        type(screen, R.id.et_weight, "0.9");
+        screen.findViewById(R.id.btn_add).performClick();
+        Intent started = shadowOf(screen).peekNextStartedActivity();
+        for (int id : new int[]{R.id.tv_select_department, R.id.tv_select_user}) {
+            screen.findViewById(id).performClick();
+            assertEquals("请先提交已添加的医废袋子！", ShadowToast.getTextOfLatestToast());
+            assertSame(started, shadowOf(screen).peekNextStartedActivity());
+        }
+        assertEquals(Arrays.asList("内科", "李护士"), Arrays.asList(text(screen, R.id.tv_select_department), text(screen, R.id.tv_select_user)));
     }
 
     @Test
