@@ -132,6 +132,8 @@ public final class BackendServer {
             if (entity != null) answer.add("entity", entity);
             byte[] body = GSON.toJson(answer).getBytes(StandardCharsets.UTF_8);
             ex.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+            // No kept-alive connections, so none outlives this server into the next one on the port.
+            ex.getResponseHeaders().set("Connection", "close");
             ex.sendResponseHeaders(200, body.length);
             try (OutputStream out = ex.getResponseBody()) {
                 out.write(body);

@@ -84,8 +84,10 @@ public class ExceptionUploadActivity extends BaseActivity {
             scanDecode = new ScanDecode(this);
             scanDecode.initService("true");
         } catch (Exception ex) {
+            // No scan service on this device: scans come only from the broadcasts.
+            scanDecode = null;
         }
-        scanDecode.getBarCode(new ScanInterface.OnScanListener() {
+        if (scanDecode != null) scanDecode.getBarCode(new ScanInterface.OnScanListener() {
             @Override
             public void getBarcode(String s) {
                 if (!Utils.isEmpty(s)) {
@@ -314,6 +316,10 @@ public class ExceptionUploadActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (Utils.isEmpty(Utils.dealJsonStringObject(response))) {
+                    Utils.toast("提交失败！");
+                    return;
+                }
                 Utils.toast("提交成功！");
                 instance.finish();
             }
@@ -405,13 +411,14 @@ public class ExceptionUploadActivity extends BaseActivity {
     //定义广播action
     private static final String SCANACTION = "com.fenreren.scaner.result";
 
-    private void getBagDetail(String bagCode) {
+    private void getBagDetail(final String bagCode) {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarcode", bagCode);
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
         OkhttpUtil.okHttpPost(Constant.GET_BAG_DETAIL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                bagCodes.remove(bagCode);
                 Utils.toast(e.getMessage());
             }
 
@@ -422,6 +429,8 @@ public class ExceptionUploadActivity extends BaseActivity {
                 if (bag != null) {
                     datas.add(bag);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    bagCodes.remove(bagCode);
                 }
             }
         });

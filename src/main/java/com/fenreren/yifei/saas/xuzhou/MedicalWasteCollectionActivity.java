@@ -286,6 +286,10 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (Utils.isEmpty(Utils.dealJsonStringObject(response))) {
+                    Utils.toast("提交失败！");
+                    return;
+                }
                 Utils.toast("提交成功！");
                 datas.clear();
                 mAdapter.notifyDataSetChanged();

@@ -130,6 +130,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
             notice = instance.getResources().openRawResourceFd(R.raw.connection01);
             try {
                 player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                notice.close();
                 player.prepare();
                 player.start();
             } catch (IOException e) {
@@ -235,7 +236,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
             super.handleMessage(msg);
             if (msg.what == 0) {
                 iv_print_device.setImageResource(R.mipmap.icon_printer_connect);
-                if (isNotice) {
+                if (isNotice && player != null) {
                     if (player != null) {
                         player.stop();
                         player.reset();
@@ -243,6 +244,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                     notice = instance.getResources().openRawResourceFd(R.raw.connection02);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                        notice.close();
                         player.prepare();
                         player.start();
                     } catch (IOException e) {
@@ -339,9 +341,11 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                     print(boxName, boxCode, datas.size(), weight);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("箱袋关联失败！");
+                    return;
                 }
 
-                if (isNotice) {
+                if (isNotice && player != null) {
                     if (player != null) {
                         player.stop();
                         player.reset();
@@ -349,6 +353,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                     notice = instance.getResources().openRawResourceFd(R.raw.connection03);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                        notice.close();
                         player.prepare();
                         player.start();
                     } catch (IOException e) {
@@ -386,6 +391,12 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                     HPRTPrinterHelper.Form();
                     HPRTPrinterHelper.Print();
                 } catch (Exception e) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.toast("标签打印失败！");
+                        }
+                    });
                 }
             }
         }.start();
@@ -398,7 +409,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         textPaint.setColor(Color.BLACK);
         textPaint.setTextSize(textSize);
 
-        StaticLayout staticLayout = new StaticLayout(text, textPaint, 264, Layout.Alignment.ALIGN_LEFT, 1.2f, 0.0f, true);
+        StaticLayout staticLayout = new StaticLayout(text, textPaint, 464 - 250, Layout.Alignment.ALIGN_LEFT, 1.2f, 0.0f, true);
         Bitmap bitmap = Bitmap.createBitmap(staticLayout.getWidth(), 230, Bitmap.Config.ARGB_8888);
 
         Canvas canvas = new Canvas(bitmap);
@@ -485,7 +496,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
     }
 
 
-    private void getBagDetail(String bagCode) {
+    private void getBagDetail(final String bagCode) {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarCode", bagCode);
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
@@ -494,6 +505,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                bagCodes.remove(bagCode);
                 Utils.toast(e.getMessage());
             }
 
@@ -504,6 +516,8 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                 if (bag != null) {
                     datas.add(bag);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    bagCodes.remove(bagCode);
                 }
             }
         });

@@ -108,6 +108,7 @@ public class MedicalWasteInActivity extends BaseActivity {
             notice = instance.getResources().openRawResourceFd(R.raw.in01);
             try {
                 player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                notice.close();
                 player.prepare();
                 player.start();
             } catch (IOException e) {
@@ -149,8 +150,10 @@ public class MedicalWasteInActivity extends BaseActivity {
             scanDecode = new ScanDecode(this);
             scanDecode.initService("true");
         } catch (Exception e) {
+            // No scan service on this device: scans come only from the broadcasts.
+            scanDecode = null;
         }
-        scanDecode.getBarCode(new ScanInterface.OnScanListener() {
+        if (scanDecode != null) scanDecode.getBarCode(new ScanInterface.OnScanListener() {
             @Override
             public void getBarcode(String barcode) {
                 if (!Utils.isEmpty(barcode) && barcode.startsWith("X")) {
@@ -326,7 +329,11 @@ public class MedicalWasteInActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 SYSDiaLogUtils.dismissProgress();
-                if (isNotice) {
+                if (Utils.isEmpty(Utils.dealJsonStringObject(response))) {
+                    Utils.toast("入库失败！");
+                    return;
+                }
+                if (isNotice && player != null) {
                     if (player != null) {
                         player.stop();
                         player.reset();
@@ -334,6 +341,7 @@ public class MedicalWasteInActivity extends BaseActivity {
                     notice = instance.getResources().openRawResourceFd(R.raw.in02);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                        notice.close();
                         player.prepare();
                         player.start();
                     } catch (IOException e) {
@@ -360,7 +368,7 @@ public class MedicalWasteInActivity extends BaseActivity {
         }
     }
 
-    private void getBoxDetail(String code) {
+    private void getBoxDetail(final String code) {
         HashMap<String, String> map = new HashMap<>();
         map.put("boxBarCode", code);
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
@@ -368,6 +376,7 @@ public class MedicalWasteInActivity extends BaseActivity {
         OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                boxCodes.remove(code);
                 Utils.toast(e.getMessage());
             }
 
@@ -382,6 +391,8 @@ public class MedicalWasteInActivity extends BaseActivity {
                     }
                     datas.add(box);
                     mAdapter.notifyDataSetChanged();
+                } else {
+                    boxCodes.remove(code);
                 }
             }
         });
@@ -412,6 +423,7 @@ public class MedicalWasteInActivity extends BaseActivity {
                     mAdapter.updateDatas(boxes);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("数据解析错误，请联系管理人员！");
                 }
             }
         });

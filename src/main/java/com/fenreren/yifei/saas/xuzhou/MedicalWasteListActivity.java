@@ -17,6 +17,7 @@ import android.graphics.Color;
 import android.graphics.Matrix;
 import android.os.Build;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.support.annotation.RequiresApi;
 import android.text.Layout;
@@ -303,6 +304,10 @@ public class MedicalWasteListActivity extends BaseActivity {
 
         //二维码位图
         Bitmap qr_bitmap = createQRImage(barcode, 200, 200);
+        if (qr_bitmap == null) {
+            Utils.toast("二维码生成失败，无法打印！");
+            return;
+        }
         //合并成一个位图：二维码与信息左右拼接，再在下方拼接标题
         Bitmap two_bind_bitmap1 = twoBtmap2One1(qr_bitmap, dabtBtm);
         Bitmap two_bind_bitmap = twoBtmap2One(two_bind_bitmap1, headBitmap);
@@ -338,7 +343,12 @@ public class MedicalWasteListActivity extends BaseActivity {
                         HPRTPrinterHelper.Form();
                     HPRTPrinterHelper.Print();
                 } catch (Exception e) {
-                    // 打印失败时忽略
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            Utils.toast("标签打印失败！");
+                        }
+                    });
                 }
             }
         };

@@ -83,6 +83,12 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
         unregisterReceiver(scanReceiver);
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        instance.unregisterReceiver(nlReceiver);
+    }
+
     private static final String SCANACTION = "com.fenreren.scaner.result";
     private BroadcastReceiver scanReceiver = new BroadcastReceiver() {
 
@@ -120,7 +126,7 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
                     List<MedicalWasteBag> lists = GsonUtils.getInstanct().fromJson(box.getBags_datas_str(), new TypeToken<LinkedList<MedicalWasteBag>>() {
                     }.getType());
                     if (lists == null || lists.size() == 0) {
-                        return;
+                        lists = new ArrayList<>();
                     }
                     mAdapter.updateDatas(lists);
                 }

@@ -96,6 +96,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
             notice = instance.getResources().openRawResourceFd(R.raw.out01);
             try {
                 player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                notice.close();
                 player.prepare();//准备
                 player.start();//开始播放
             } catch (IOException e) {
@@ -147,9 +148,10 @@ public class MedicalWasteOutActivity extends BaseActivity {
             scanDecode = new ScanDecode(this);
             scanDecode.initService("true");//初始化扫描服务
         } catch (Exception e) {
-            //扫描服务不可用时忽略
+            //扫描服务不可用时只接收扫码广播
+            scanDecode = null;
         }
-        scanDecode.getBarCode(new ScanInterface.OnScanListener() {
+        if (scanDecode != null) scanDecode.getBarCode(new ScanInterface.OnScanListener() {
             @Override
             public void getBarcode(String s) {
                 if (!Utils.isEmpty(s) && s.startsWith("X")) {//如果不为空
@@ -458,8 +460,12 @@ public class MedicalWasteOutActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 SYSDiaLogUtils.dismissProgress();
+                if (Utils.isEmpty(Utils.dealJsonStringObject(response))) {
+                    Utils.toast("出库失败！");
+                    return;
+                }
                 Utils.toast("出库成功！");
-                if (isNotice) {
+                if (isNotice && player != null) {
                     if (player != null) {
                         player.stop();
                         player.reset();
@@ -468,6 +474,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
                     notice = instance.getResources().openRawResourceFd(R.raw.out02);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
+                        notice.close();
                         player.prepare();//准备
                         player.start();//开始播放
                     } catch (IOException e) {
@@ -508,7 +515,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
     }
 
     //获取盒子的详细信息
-    private void getBoxDetail(String code) {
+    private void getBoxDetail(final String code) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("boxBarCode", code);
         paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
@@ -516,6 +523,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
         OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
+                boxCodes.remove(code);
                 Utils.toast(e.getMessage());
             }
 
@@ -531,6 +539,8 @@ public class MedicalWasteOutActivity extends BaseActivity {
                         Utils.toast(b.getName() + "已经出库，无法重复出库！");//重复出库提示
                         boxCodes.remove(b.getBoxBarcode());
                     }
+                } else {
+                    boxCodes.remove(code);
                 }
             }
         });

@@ -135,6 +135,10 @@ public class PlacentaManagementActivity extends BaseActivity {
 
             @Override
             public void onResponse(String response) {
+                if (Utils.isEmpty(Utils.dealJsonStringObject(response))) {
+                    Utils.toast("提交失败！");
+                    return;
+                }
                 Utils.toast("提交成功！");
                 current_department = null;
                 current_user = null;

@@ -188,7 +188,7 @@ public class SelectWeightDeviceActivity extends DeviceListActivity {
 
         @Override
         public void conver(ViewHolder helper, int position, WeightDevice item) {
-            if (item.name==null){return;}
+                // A device that advertises no name shows an empty name, not a recycled row's.
                 helper.setText(R.id.tv_name, item.name);
                 helper.setText(R.id.tv_address, item.address);
 

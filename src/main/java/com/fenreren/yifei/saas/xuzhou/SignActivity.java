@@ -158,9 +158,12 @@ public class SignActivity extends BaseActivity {
 
     public void saveBitmapToJPG(Bitmap bitmap, File photo) throws IOException {
         FileOutputStream stream = new FileOutputStream(photo);
-        // Quality 100 is the highest JPEG quality.
-        if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
-            stream.flush();
+        try {
+            // Quality 100 is the highest JPEG quality.
+            if (bitmap.compress(Bitmap.CompressFormat.JPEG, 100, stream)) {
+                stream.flush();
+            }
+        } finally {
             stream.close();
         }
     }
@@ -194,7 +197,9 @@ public class SignActivity extends BaseActivity {
         // Code 1 is the storage request made in initViews.
         switch (requestCode) {
             case 1:
-                int grantResult = grantResults[0];
+                if (grantResults.length > 0) {
+                    int grantResult = grantResults[0];
+                }
                 break;
             default:
                 break;

@@ -137,6 +137,7 @@ public class WorkStatisticsActivity extends BaseActivity {
                     mAdapter.updateDatas(collection_datas);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Utils.toast("数据解析错误，请联系管理人员！");
                 }
             }
         });

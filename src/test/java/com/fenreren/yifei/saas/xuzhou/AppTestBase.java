@@ -105,6 +105,22 @@ public abstract class AppTestBase {
         InstrumentationRegistry.getInstrumentation().callActivityOnResume(activity);
     }
 
+    /** Leaves a screen as the back key does: it pauses, stops and is destroyed. */
+    static void leave(Activity activity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
+    }
+
+    /** Scans while the backend is down, so the lookup fails, then starts it afresh from its seed. */
+    void scanWhileBackendIsDown(String code) {
+        backend.stop();
+        ShadowToast.reset();
+        scan(code);
+        waitUntil(() -> ShadowToast.shownToastCount() > 0);
+        backend = BackendServer.start(Integer.getInteger("backend.port"));
+    }
+
     static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
     }
@@ -195,6 +211,17 @@ public abstract class AppTestBase {
         confirm();
         waitForToast("提交成功！");
         return codes;
+    }
+
+    /** Lists one bag (感染性, 1 kg) on a collection screen opened from the main screen, unsubmitted. */
+    static Activity listOneBag(MainActivity main) {
+        Activity screen = open(main, R.id.ll_menu_collect);
+        pick(screen, R.id.tv_select_department, picker -> tapFirst(picker, R.id.lv_data));
+        pick(screen, R.id.tv_select_user, picker -> tapFirst(picker, R.id.lv_data));
+        screen.findViewById(R.id.tv_type_one).performClick();
+        type(screen, R.id.et_weight, "1");
+        screen.findViewById(R.id.btn_add).performClick();
+        return screen;
     }
 
     /** Puts the bags into a new box (4号箱, X0004) on the box linking screen. */

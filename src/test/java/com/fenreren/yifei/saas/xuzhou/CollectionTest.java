@@ -53,6 +53,16 @@ public class CollectionTest extends AppTestBase {
     }
 
     @Test
+    public void reprintOfABagWithoutACodeSaysSo() {
+        String bags = "[{\"bagBarcode\":\"\",\"refDeptName\":\"内科\",\"weight\":\"1\",\"refWasteTypeId\":12,\"refDeptUserName\":\"李护士\"}]";
+        ListView bagList = launch(MedicalWasteListActivity.class, new Intent().putExtra("current_bags_data", bags)).findViewById(R.id.lv_data);
+        bagList.getOnItemLongClickListener().onItemLongClick(bagList, null, 0, 0);
+        confirm();
+        assertEquals("二维码生成失败，无法打印！", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, printed("Print"));
+    }
+
+    @Test
     public void departmentAndPersonStayAsLabelledWhileBagsAreListed() {
         MainActivity main = logIn();
         Activity screen = open(main, R.id.ll_menu_collect);

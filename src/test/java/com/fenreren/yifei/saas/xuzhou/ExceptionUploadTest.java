@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
+import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBagSimple;
 import com.google.gson.JsonObject;
 
 import org.junit.Test;
@@ -59,6 +60,11 @@ public class ExceptionUploadTest extends AppTestBase {
         ListView bagsOfBox = byBox.findViewById(R.id.lv_data);
         nlScan("ok", "X0004");
         waitUntil(() -> bagsOfBox.getCount() == 1);
+        nlScan("ok", "X0001");
+        waitUntil(() -> "1号箱医废袋子明细".equals(text(byBox, R.id.tv_title)));
+        assertEquals(0, bagsOfBox.getCount());
+        nlScan("ok", "X0004");
+        waitUntil(() -> bagsOfBox.getCount() == 1);
         bagsOfBox.performItemClick(null, 0, 0);
         assertTrue(byBox.isFinishing());
         Intent result = shadowOf(byBox).getResultIntent();
@@ -82,6 +88,20 @@ public class ExceptionUploadTest extends AppTestBase {
         assertEquals("3", recorded.get("abnoDiscBink").getAsString());
         assertEquals("入库时发现遗失", recorded.get("abnoDetail").getAsString());
         assertEquals("1001", recorded.get("refAbnoUserId").getAsString());
+    }
+
+    @Test
+    public void aBagWhoseLookupFailedCanBeScannedAgain() {
+        MainActivity main = logIn();
+        Activity report = open(main, R.id.btn_upload_exception);
+        Activity collecting = listOneBag(main);
+        String bag = ((MedicalWasteBagSimple) adapter(collecting, R.id.lv_data).getItem(0)).getCode();
+        scanWhileBackendIsDown(bag);
+        collecting.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        waitForToast("提交成功！");
+        scan(bag);
+        waitUntil(() -> adapter(report, R.id.lv_data).getCount() == 1);
     }
 
     /** The backend keeps reports but has no path to list them, so read its record directly. */

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.os.Looper;
 import android.widget.AdapterView;
 import android.widget.Adapter;
 import android.widget.TextView;
 
 import com.fenreren.yifei.saas.xuzhou.bean.Box;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
+import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBagSimple;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -141,6 +144,88 @@ public class WasteBoxTest extends AppTestBase {
         assertEquals(List.of("1号箱"), names(again));
         scan("X0004");
         waitUntil(() -> ShadowToast.showedToast("4号箱已经出库，无法重复出库！"));
+    }
+
+    @Test
+    public void linkingRescansAFailedLookupKeepsRefusedBagsAndOutlivesItsScreen() {
+        MainActivity main = logIn();
+        Activity collecting = listOneBag(main);
+        String bag = ((MedicalWasteBagSimple) adapter(collecting, R.id.lv_data).getItem(0)).getCode();
+        Activity link = open(main, R.id.ll_menu_connection);
+        scanWhileBackendIsDown(bag);
+        collecting.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        waitForToast("提交成功！");
+        scan(bag);
+        waitUntil(() -> codes(link).size() == 1);
+
+        ShadowLog.clear();
+        link.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        leave(link);
+        waitUntil(() -> printed("Print") == 1);
+
+        Activity again = open(main, R.id.ll_menu_connection);
+        scan(bag);
+        waitUntil(() -> codes(again).size() == 1);
+        again.findViewById(R.id.btn_submit).performClick();
+        confirm();
+        waitForToast("箱袋关联失败！");
+        assertEquals(List.of(bag), codes(again));
+        assertEquals(1, printed("Print"));
+    }
+
+    @Test
+    public void storingRescansAFailedLookupAndKeepsBoxesTheServerRefused() {
+        MainActivity main = logIn();
+        Activity in = open(main, R.id.ll_menu_in);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 3 && "一号暂存间".equals(text(in, R.id.tv_select_place)));
+        scanWhileBackendIsDown("X0004");
+        linkToNewBox(main, collect(main, new int[]{R.id.tv_type_one}, "1").get(0));
+        scan("X0004");
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 4);
+
+        Activity other = open(main, R.id.ll_menu_in);
+        waitUntil(() -> adapter(other, R.id.gv_box).getCount() == 4 && "一号暂存间".equals(text(other, R.id.tv_select_place)));
+        other.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> adapter(other, R.id.gv_box).getCount() == 0);
+        in.findViewById(R.id.btn_submit).performClick();
+        waitForToast("入库失败！");
+        assertEquals(List.of("1号箱", "2号箱", "3号箱", "4号箱"), names(in));
+    }
+
+    @Test
+    public void takingOutKeepsBoxesTheServerRefusedAndOutlivesItsScreen() {
+        MainActivity main = logIn();
+        Activity in = open(main, R.id.ll_menu_in);
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 3 && "一号暂存间".equals(text(in, R.id.tv_select_place)));
+        in.findViewById(R.id.btn_submit).performClick();
+        waitUntil(() -> adapter(in, R.id.gv_box).getCount() == 0);
+        Activity out = open(main, R.id.ll_menu_out);
+        Activity other = open(main, R.id.ll_menu_out);
+        for (Activity screen : new Activity[]{out, other}) {
+            waitUntil(() -> adapter(screen, R.id.gv_box).getCount() == 3 && "孙师傅".equals(text(screen, R.id.et_user_name)));
+        }
+
+        pick(other, R.id.btn_submit, sign -> {
+            sign.onRequestPermissionsResult(1, new String[0], new int[0]);
+            sign.findViewById(R.id.btn_submit).performClick();
+            confirm();
+        });
+        // One task at a time: the screen is left once it has sent the submit, before the reply is in.
+        long end = System.currentTimeMillis() + 10000;
+        while (!(ShadowDialog.getLatestDialog() instanceof ProgressDialog) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        leave(other);
+        waitForToast("出库成功！");
+
+        pick(out, R.id.btn_submit, sign -> {
+            sign.findViewById(R.id.btn_submit).performClick();
+            confirm();
+        });
+        waitForToast("出库失败！");
+        assertEquals("3", text(out, R.id.tv_box_num));
     }
 
     private static Dialog tap(Activity screen, int position) {

@@ -79,7 +79,7 @@ public class DataUtils {
                 bag.setDepartment(object.getString("refDeptName"));
                 bag.setJiaojie_user(object.getString("refDeptUserName"));
                 bag.setRefWasteTypeId(object.getInt("refWasteTypeId"));
-                bag.setTime(object.getString("reclMedicalTime"));
+                bag.setReceivetime(object.getString("reclMedicalTime"));
                 bags.add(bag);
 
             }
@@ -128,7 +128,7 @@ public class DataUtils {
                 bag.setDepartment(object.getString("refDeptName"));
                 bag.setJiaojie_user(object.getString("refDeptUserName"));
                 bag.setRefWasteTypeId(object.getInt("refWasteTypeId"));
-                bag.setTime(object.getString("reclMedicalTime"));
+                bag.setReceivetime(object.getString("reclMedicalTime"));
                 bags.add(bag);
 
             }

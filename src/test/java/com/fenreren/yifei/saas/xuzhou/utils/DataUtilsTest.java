@@ -36,6 +36,7 @@ public class DataUtilsTest {
             assertEquals("D3", last.getBagBarcode());
             assertEquals(12, last.getRefWasteTypeId());
             assertEquals("李护士", last.getJiaojie_user());
+            assertEquals("2024-03-01 08:00:00", last.getReceivetime());
         }
         assertEquals("0.0", DataUtils.analysisAllBox(box("")).getWeight());
         String noUser = box(bag("D1", "1").replace("\"refDeptUserName\":\"李护士\",", ""));
