@@ -58,26 +58,26 @@ public class ExceptionUploadActivity extends BaseActivity {
     @Override
     public void initViews() {
         EventBus.getDefault().register(instance);
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_header.getLayoutParams();
         layoutParams.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(layoutParams);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_scan = (ImageView) findViewById(R.id.iv_scan);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        et_exception_description = (EditText) findViewById(R.id.et_exception_description);
-        lv_data = (CustomListview) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        iv_scan = findViewById(R.id.iv_scan);
+        btn_submit = findViewById(R.id.btn_submit);
+        et_exception_description = findViewById(R.id.et_exception_description);
+        lv_data = findViewById(R.id.lv_data);
 
-        tv_phase_one = (TextView) findViewById(R.id.tv_phase_one);
-        tv_phase_two = (TextView) findViewById(R.id.tv_phase_two);
-        tv_phase_three = (TextView) findViewById(R.id.tv_phase_three);
-        tv_phase_four = (TextView) findViewById(R.id.tv_phase_four);
+        tv_phase_one = findViewById(R.id.tv_phase_one);
+        tv_phase_two = findViewById(R.id.tv_phase_two);
+        tv_phase_three = findViewById(R.id.tv_phase_three);
+        tv_phase_four = findViewById(R.id.tv_phase_four);
 
-        tv_type_one = (TextView) findViewById(R.id.tv_type_one);
-        tv_type_two = (TextView) findViewById(R.id.tv_type_two);
-        tv_type_three = (TextView) findViewById(R.id.tv_type_three);
-        tv_type_four = (TextView) findViewById(R.id.tv_type_four);
+        tv_type_one = findViewById(R.id.tv_type_one);
+        tv_type_two = findViewById(R.id.tv_type_two);
+        tv_type_three = findViewById(R.id.tv_type_three);
+        tv_type_four = findViewById(R.id.tv_type_four);
 
         // 初始化扫描Service
         try {
@@ -359,7 +359,7 @@ public class ExceptionUploadActivity extends BaseActivity {
 
         @Override
         public void conver(ViewHolder viewHolder, int i, final MedicalWasteBag bag) {
-            TextView type = (TextView) viewHolder.getView(R.id.tv_type);
+            TextView type = viewHolder.getView(R.id.tv_type);
             if (bag.getRefWasteTypeId() == 11) {
                 type.setText("感染性废物");
             }

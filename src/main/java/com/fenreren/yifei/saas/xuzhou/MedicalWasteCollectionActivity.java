@@ -61,21 +61,21 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_print_device = (ImageView) findViewById(R.id.iv_print_device);
-        tv_select_department = (TextView) findViewById(R.id.tv_select_department);
-        tv_select_user = (TextView) findViewById(R.id.tv_select_user);
+        iv_back = findViewById(R.id.iv_back);
+        iv_print_device = findViewById(R.id.iv_print_device);
+        tv_select_department = findViewById(R.id.tv_select_department);
+        tv_select_user = findViewById(R.id.tv_select_user);
         tv_types = new TextView[]{findViewById(R.id.tv_type_one), findViewById(R.id.tv_type_two),
                 findViewById(R.id.tv_type_three), findViewById(R.id.tv_type_four), findViewById(R.id.tv_type_five)};
-        et_weight = (EditText) findViewById(R.id.et_weight);
-        btn_add = (Button) findViewById(R.id.btn_add);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        lv_data = (CustomListview) findViewById(R.id.lv_data);
+        et_weight = findViewById(R.id.et_weight);
+        btn_add = findViewById(R.id.btn_add);
+        btn_submit = findViewById(R.id.btn_submit);
+        lv_data = findViewById(R.id.lv_data);
     }
 
     @Override

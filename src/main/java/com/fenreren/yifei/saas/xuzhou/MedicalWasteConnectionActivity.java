@@ -90,16 +90,16 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) rl_header.getLayoutParams();
         layoutParams.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(layoutParams);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_scan = (ImageView) findViewById(R.id.iv_scan);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        iv_print_device = (ImageView) findViewById(R.id.iv_print_device);
+        iv_back = findViewById(R.id.iv_back);
+        iv_scan = findViewById(R.id.iv_scan);
+        btn_submit = findViewById(R.id.btn_submit);
+        iv_print_device = findViewById(R.id.iv_print_device);
 
         nlFilter = new IntentFilter(nlAction);
         instance.registerReceiver(nlReceiver, nlFilter);
@@ -260,7 +260,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        lv_data = (CustomListview) findViewById(R.id.lv_data);
+        lv_data = findViewById(R.id.lv_data);
         mAdapter = new WasteBagAdapter(instance, datas, R.layout.item_medical_waste_bag_simple);
         lv_data.setAdapter(mAdapter);
     }
@@ -561,7 +561,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
 
         @Override
         public void conver(ViewHolder holder, int position, final MedicalWasteBag bag) {
-            TextView tv_type = (TextView) holder.getView(R.id.tv_type);
+            TextView tv_type = holder.getView(R.id.tv_type);
             if (bag.getRefWasteTypeId() == 11) {
                 tv_type.setText("感染性废物");
             }

@@ -75,13 +75,13 @@ public class MedicalWasteListActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         param.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(param);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
 
         mAdapter = new WasteBagAdapter(instance, datas, R.layout.item_medical_waste_bag);
         lv_data.setAdapter(mAdapter);
@@ -459,8 +459,8 @@ public class MedicalWasteListActivity extends BaseActivity {
         @Override
         public void conver(ViewHolder holder, int position, MedicalWasteBag item) {
 
-            TextView tv_type = (TextView) holder.getView(R.id.tv_type);
-            TextView tv_box_infor = (TextView) holder.getView(R.id.tv_box_infor);
+            TextView tv_type = holder.getView(R.id.tv_type);
+            TextView tv_box_infor = holder.getView(R.id.tv_box_infor);
 
             if (item.getRefWasteTypeId() == 11) {
                 tv_type.setText("感染性废物");
@@ -490,7 +490,7 @@ public class MedicalWasteListActivity extends BaseActivity {
             holder.setText(R.id.tv_time, item.getTime());
 
 
-            ImageView iv_in_house = (ImageView) holder.getView(R.id.iv_in_house);
+            ImageView iv_in_house = holder.getView(R.id.iv_in_house);
             if (item.getRefWasteHousingStatus() == 2) {
                 iv_in_house.setVisibility(View.VISIBLE);
             } else {

@@ -50,17 +50,17 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams param = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         param.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(param);
 
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
         nlFilter = new IntentFilter(SAM_NLSCAN_ACTION);
         instance.registerReceiver(nlReceiver, nlFilter);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
 
         mAdapter = new WasteBagAdapter(instance, datas, R.layout.item_medical_waste_bag);
         lv_data.setAdapter(mAdapter);
@@ -205,7 +205,7 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
         @Override
         public void conver(ViewHolder holder, int position, MedicalWasteBag item) {
 
-            TextView tv_type = (TextView) holder.getView(R.id.tv_type);
+            TextView tv_type = holder.getView(R.id.tv_type);
 
             if (item.getRefWasteTypeId() == 11) {
                 tv_type.setText("感染性废物");

@@ -37,7 +37,7 @@ public class MedicalWasteListOfBoxActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         // The cast assumes the header's parent is a LinearLayout; any other parent throws
         // ClassCastException here.
         LinearLayout.LayoutParams h_params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
@@ -45,9 +45,9 @@ public class MedicalWasteListOfBoxActivity extends BaseActivity {
         // status bar.
         h_params.setMargins(0, Utils.getStatusBarHeight(instance),0,0);
         rl_header.setLayoutParams(h_params);
-        tv_title = (TextView) findViewById(R.id.tv_title);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        tv_title = findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
         // initDatas pushes the parsed bags into this adapter, so it must exist before initDatas
         // runs.
         mAdapter = new WasteBagAdapter(instance,datas,R.layout.item_medical_waste_bag);
@@ -93,7 +93,7 @@ public class MedicalWasteListOfBoxActivity extends BaseActivity {
 
         @Override
         public void conver(ViewHolder holder, final int position, MedicalWasteBag item) {
-            TextView tv_type = (TextView) holder.getView(R.id.tv_type);
+            TextView tv_type = holder.getView(R.id.tv_type);
             // Only type ids 11 to 15 get a label. Any other id sets no text, so a reused row keeps
             // the label it showed before.
             if(item.getRefWasteTypeId()==11) tv_type.setText("感染性废物");

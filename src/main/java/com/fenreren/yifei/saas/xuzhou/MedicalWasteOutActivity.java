@@ -104,19 +104,19 @@ public class MedicalWasteOutActivity extends BaseActivity {
             }
         }
         EventBus.getDefault().register(instance);//EventBus注册
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        iv_scan = (ImageView) findViewById(R.id.iv_scan);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
-        et_user_name = (EditText) findViewById(R.id.et_user_name);
-        et_user_id = (EditText) findViewById(R.id.et_user_id);
-        tv_select_company = (TextView) findViewById(R.id.tv_select_company);
-        tv_box_num = (TextView) findViewById(R.id.tv_box_num);
-        tv_bag_num = (TextView) findViewById(R.id.tv_bag_num);
-        tv_total_weight = (TextView) findViewById(R.id.tv_total_weight);
+        iv_back = findViewById(R.id.iv_back);
+        iv_scan = findViewById(R.id.iv_scan);
+        btn_submit = findViewById(R.id.btn_submit);
+        et_user_name = findViewById(R.id.et_user_name);
+        et_user_id = findViewById(R.id.et_user_id);
+        tv_select_company = findViewById(R.id.tv_select_company);
+        tv_box_num = findViewById(R.id.tv_box_num);
+        tv_bag_num = findViewById(R.id.tv_bag_num);
+        tv_total_weight = findViewById(R.id.tv_total_weight);
         dialog = new CommomBoxDialog(MedicalWasteOutActivity.this.instance, R.style.dialog, "", new CommomBoxDialog.OnCloseListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
@@ -132,10 +132,10 @@ public class MedicalWasteOutActivity extends BaseActivity {
             }
         });
         View dialogView = dialog.getCustomView();
-        btn_cancel = (TextView) dialogView.findViewById(R.id.btn_cancel);
-        tv_code = (TextView) dialogView.findViewById(R.id.tv_code);
-        tv_weight = (TextView) dialogView.findViewById(R.id.tv_weight);
-        tv_bags = (TextView) dialogView.findViewById(R.id.tv_bags);
+        btn_cancel = dialogView.findViewById(R.id.btn_cancel);
+        tv_code = dialogView.findViewById(R.id.tv_code);
+        tv_weight = dialogView.findViewById(R.id.tv_weight);
+        tv_bags = dialogView.findViewById(R.id.tv_bags);
         updateIndicatorInfor();
         getCompanyData();
 
@@ -259,7 +259,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        gv_box = (CustomGridview) findViewById(R.id.gv_box);
+        gv_box = findViewById(R.id.gv_box);
         mAdapter = new WasteBoxAdapter(instance, datas, R.layout.item_box);
         gv_box.setAdapter(mAdapter);
         getAllDetail();

@@ -41,17 +41,17 @@ public class PlacentaManagementActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_select_department = (TextView) findViewById(R.id.tv_select_department);
-        tv_select_user = (TextView) findViewById(R.id.tv_select_user);
-        tv_select_box = (TextView) findViewById(R.id.tv_select_box);
-        et_weight = (EditText) findViewById(R.id.et_weight);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        iv_back = findViewById(R.id.iv_back);
+        tv_select_department = findViewById(R.id.tv_select_department);
+        tv_select_user = findViewById(R.id.tv_select_user);
+        tv_select_box = findViewById(R.id.tv_select_box);
+        et_weight = findViewById(R.id.et_weight);
+        btn_submit = findViewById(R.id.btn_submit);
     }
 
     @Override

@@ -45,19 +45,19 @@ public class SelectBoxActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         // This cast needs rl_header's parent in activity_department_list to be a LinearLayout. The
         // top margin equal to the status bar height keeps the header clear of the status bar.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
         // The adapter starts on the empty datas list, so rows appear only once the request
         // answers.
         mAdapter = new BoxAdapter(instance, datas, R.layout.item_department);
         lv_data.setAdapter(mAdapter);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        tv_title = findViewById(R.id.tv_title);
     }
 
     @Override

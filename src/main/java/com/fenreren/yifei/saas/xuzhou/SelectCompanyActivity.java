@@ -43,14 +43,14 @@ public class SelectCompanyActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         // This cast needs rl_header's parent in activity_company to be a LinearLayout. The top
         // margin equal to the status bar height keeps the header below the status bar.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
         // Rows use the item_department layout. The list is empty until the response arrives.
         mAdapter = new PlaceAdapter(instance, datas, R.layout.item_department);
         lv_data.setAdapter(mAdapter);

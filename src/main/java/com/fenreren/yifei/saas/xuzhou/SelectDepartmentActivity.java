@@ -43,14 +43,14 @@ public class SelectDepartmentActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         // Requires rl_header to sit in a LinearLayout inside activity_department_list. The top
         // margin equal to the status bar height moves the header below the status bar.
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
         // The list begins empty and fills only when the department request returns.
         mAdapter = new DepartmentAdapter(instance, datas, R.layout.item_department);
         lv_data.setAdapter(mAdapter);

@@ -59,12 +59,12 @@ public class SelectPrintDeviceActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         params.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(params);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_old_device = (CustomListview) findViewById(R.id.lv_old_device);
+        iv_back = findViewById(R.id.iv_back);
+        lv_old_device = findViewById(R.id.lv_old_device);
         mOldAdapter = new DeviceAdapter(instance, datas_old_device, R.layout.item_weight_device);
         lv_old_device.setAdapter(mOldAdapter);
         // Registered here, before any request, and unregistered in onDestroy.

@@ -40,13 +40,13 @@ public class SelectTemporaryPlaceActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams ll= (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         ll.setMargins(0, Utils.getStatusBarHeight(instance),0,0);
         rl_header.setLayoutParams(ll);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        iv_back = findViewById(R.id.iv_back);
+        lv_data = findViewById(R.id.lv_data);
         mAdapter=new PlaceAdapter(instance,datas,R.layout.item_department);
         lv_data.setAdapter(mAdapter);
     }

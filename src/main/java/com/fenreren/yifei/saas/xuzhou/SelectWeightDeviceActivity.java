@@ -64,13 +64,13 @@ public class SelectWeightDeviceActivity extends DeviceListActivity {
 
 
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams ll= (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         ll.setMargins(0, Utils.getStatusBarHeight(instance),0,0);
         rl_header.setLayoutParams(ll);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        lv_old_device = (CustomListview) findViewById(R.id.lv_old_device);
+        iv_back = findViewById(R.id.iv_back);
+        lv_old_device = findViewById(R.id.lv_old_device);
         mOldAdapter=new DeviceAdapter(instance,datas_old_device,R.layout.item_weight_device);
         lv_old_device.setAdapter(mOldAdapter);
 

@@ -37,23 +37,23 @@ public class SettingActivity extends BaseActivity {
     @Override
     public void initViews() {
 
-        switch_button= (SwitchButton) findViewById(R.id.switch_button);
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        switch_button= findViewById(R.id.switch_button);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams ll= (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         ll.setMargins(0, Utils.getStatusBarHeight(instance),0,0);
         rl_header.setLayoutParams(ll);
 
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        device_name= (TextView) findViewById(R.id.device_name);
-        btn_logout = (LinearLayout) findViewById(R.id.btn_logout);
-        print_device_name = (TextView) findViewById(R.id.print_device_name);
-        print_device_mac= (TextView) findViewById(R.id.print_device_mac);
-        device_mac = (TextView) findViewById(R.id.device_mac);
-        rl_select_weight_device = (RelativeLayout) findViewById(R.id.rl_select_weight_device);
-        rl_select_print_device = (RelativeLayout) findViewById(R.id.rl_select_print_device);
-        rl_select_code_management = (RelativeLayout) findViewById(R.id.rl_select_code_management);
-        tv_code_model = (TextView) findViewById(R.id.tv_code_model);
-        device_version = (TextView) findViewById(R.id.device_version);
+        iv_back = findViewById(R.id.iv_back);
+        device_name= findViewById(R.id.device_name);
+        btn_logout = findViewById(R.id.btn_logout);
+        print_device_name = findViewById(R.id.print_device_name);
+        print_device_mac= findViewById(R.id.print_device_mac);
+        device_mac = findViewById(R.id.device_mac);
+        rl_select_weight_device = findViewById(R.id.rl_select_weight_device);
+        rl_select_print_device = findViewById(R.id.rl_select_print_device);
+        rl_select_code_management = findViewById(R.id.rl_select_code_management);
+        tv_code_model = findViewById(R.id.tv_code_model);
+        device_version = findViewById(R.id.device_version);
         boolean isOpen = PreferenceMap.getInstance(App.getInstance()).getBooleanData("is_ring_open",true);
         switch_button.setChecked(isOpen);
         switch_button.isChecked();

@@ -46,14 +46,14 @@ public class SignActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         // Pushes the header down by the status bar height so it is not drawn under the status bar.
         // The cast assumes the header's parent is a LinearLayout.
         layoutParams.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(layoutParams);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        btn_submit = (Button) findViewById(R.id.btn_submit);
+        iv_back = findViewById(R.id.iv_back);
+        btn_submit = findViewById(R.id.btn_submit);
 
         // Runtime permission requests exist only from API 23. Request code 1 must match the case
         // handled in onRequestPermissionsResult.
@@ -62,9 +62,9 @@ public class SignActivity extends BaseActivity {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
         }
-        mSignaturePad = (SignatureView) findViewById(R.id.signature_pad);
+        mSignaturePad = findViewById(R.id.signature_pad);
 
-        iv_clear = (ImageView) findViewById(R.id.iv_clear);
+        iv_clear = findViewById(R.id.iv_clear);
         mSignaturePad.setBackgroundResource(R.mipmap.bg_paper);
 
         mSignaturePad.setOnSignedListener(new SignatureView.OnSignedListener() {

@@ -42,15 +42,15 @@ public class WorkStatisticsActivity extends BaseActivity {
 
     @Override
     public void initViews() {
-        rl_header = (RelativeLayout) findViewById(R.id.rl_header);
+        rl_header = findViewById(R.id.rl_header);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) rl_header.getLayoutParams();
         layoutParams.setMargins(0, Utils.getStatusBarHeight(instance), 0, 0);
         rl_header.setLayoutParams(layoutParams);
-        iv_back = (ImageView) findViewById(R.id.iv_back);
-        tv_title = (TextView) findViewById(R.id.tv_title);
+        iv_back = findViewById(R.id.iv_back);
+        tv_title = findViewById(R.id.tv_title);
 
-        tv_date = (TextView) findViewById(R.id.tv_date);
-        lv_data = (ListView) findViewById(R.id.lv_data);
+        tv_date = findViewById(R.id.tv_date);
+        lv_data = findViewById(R.id.lv_data);
 
         // The adapter starts with the empty datas list, and rows are filled in later through
         // updateDatas.

@@ -57,7 +57,7 @@ public class ViewHolder {
      * again on each call. The cast is unchecked, so a wrong type only fails at the caller.
      */
     public <T extends View> T getView(int viewId) {
-        View view = (View) this.mViews.get(viewId);
+        View view = this.mViews.get(viewId);
         if (view == null) {
             view = this.mConvertView.findViewById(viewId);
             this.mViews.put(viewId, view);
@@ -78,7 +78,7 @@ public class ViewHolder {
      * target size. The request follows the lifecycle of the stored context.
      */
     public ViewHolder setImage(int viewId, String url, int sign) {
-        ImageView iv = (ImageView) this.getView(viewId);
+        ImageView iv = this.getView(viewId);
         Glide.with(context)
                 .load(url)
                 .placeholder(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,new int[]{Color.rgb(80, 80, 80), Color.rgb(48, 48, 48)}))
@@ -90,7 +90,7 @@ public class ViewHolder {
      * Same request chain as setImage, with the same placeholder and size.
      */
     public ViewHolder setLocalImage(int viewId, String url, int sign) {
-        ImageView iv = (ImageView) this.getView(viewId);
+        ImageView iv = this.getView(viewId);
         Glide.with(context)
                 .load(url)
                 .placeholder(new GradientDrawable(GradientDrawable.Orientation.BOTTOM_TOP,new int[]{Color.rgb(80, 80, 80), Color.rgb(48, 48, 48)}))
@@ -102,7 +102,7 @@ public class ViewHolder {
      * Loads a resource id with no placeholder, so the old image stays until the new one is ready.
      */
     public ViewHolder setIconImage(int viewId, int iconId) {
-        ImageView iv = (ImageView) this.getView(viewId);
+        ImageView iv = this.getView(viewId);
         Glide.with(context)
                 .load(iconId)
                 .into(iv);
