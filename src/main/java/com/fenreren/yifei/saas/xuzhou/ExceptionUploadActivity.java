@@ -251,7 +251,7 @@ public class ExceptionUploadActivity extends BaseActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void go2box() {
-        new SweetAlertDialog(instance, 3)
+        new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                 .setTitleText("选择遗失医废袋子")
                 .setContentText("前往扫描医废箱子二维码获取所有已关联的医废袋子数据！")
                 .setCancelText("取消")
@@ -414,7 +414,7 @@ public class ExceptionUploadActivity extends BaseActivity {
     private void getBagDetail(final String bagCode) {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarcode", bagCode);
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BAG_DETAIL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

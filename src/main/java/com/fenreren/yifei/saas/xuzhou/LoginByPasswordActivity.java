@@ -42,7 +42,7 @@ public class LoginByPasswordActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        String account = PreferenceMap.getInstance(instance).getStringData("user_account");
+        String account = PreferenceMap.getInstance(instance).getStringData(Constant.USER_ACCOUNT);
         et_phone.setText(account);
         Utils.setEditTextLastPosition(et_phone);
     }
@@ -103,7 +103,7 @@ public class LoginByPasswordActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
 
-                PreferenceMap.getInstance(instance).setStringData("user_account", et_phone.getEditableText().toString());
+                PreferenceMap.getInstance(instance).setStringData(Constant.USER_ACCOUNT, et_phone.getEditableText().toString());
 
                 try {
                     JSONObject json = new JSONObject(response).getJSONObject("entity");
@@ -114,16 +114,16 @@ public class LoginByPasswordActivity extends BaseActivity {
                     String hospitalId = json.getString("refHospitalId");
 
                     if (!Utils.isEmpty(userName)) {
-                        PreferenceMap.getInstance(instance).setStringData("user_name", userName);
+                        PreferenceMap.getInstance(instance).setStringData(Constant.USER_NAME, userName);
                     }
                     if (!Utils.isEmpty(userId)) {
-                        PreferenceMap.getInstance(instance).setStringData("user_id", userId);
+                        PreferenceMap.getInstance(instance).setStringData(Constant.USER_ID, userId);
                     }
                     if (!Utils.isEmpty(hospitalName)) {
-                        PreferenceMap.getInstance(instance).setStringData("user_hospital", hospitalName);
+                        PreferenceMap.getInstance(instance).setStringData(Constant.USER_HOSPITAL, hospitalName);
                     }
                     if (!Utils.isEmpty(hospitalId)) {
-                        PreferenceMap.getInstance(instance).setStringData("user_hospital_id", hospitalId);
+                        PreferenceMap.getInstance(instance).setStringData(Constant.USER_HOSPITAL_ID, hospitalId);
                     }
 
                     getConfig(hospitalId);
@@ -146,8 +146,8 @@ public class LoginByPasswordActivity extends BaseActivity {
         OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
-                PreferenceMap.getInstance(instance).setBooleanData("is_login", true);
-                PreferenceMap.getInstance(instance).setBooleanData("is_need_connection", true);
+                PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN, true);
+                PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_NEED_CONNECTION, true);
                 Utils.goActivityAndFinish(instance, MainActivity.class);
             }
 
@@ -155,12 +155,12 @@ public class LoginByPasswordActivity extends BaseActivity {
             public void onResponse(String response) {
                 try {
                     new JSONObject(response).getJSONObject("entity");
-                    PreferenceMap.getInstance(instance).setBooleanData("is_login", true);
+                    PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN, true);
                     Utils.goActivityAndFinish(instance, MainActivity.class);
 
                 } catch (JSONException e) {
-                    PreferenceMap.getInstance(instance).setBooleanData("is_login", true);
-                    PreferenceMap.getInstance(instance).setBooleanData("is_need_connection", true);
+                    PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN, true);
+                    PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_NEED_CONNECTION, true);
                     Utils.goActivityAndFinish(instance, MainActivity.class);
                     e.printStackTrace();
                 }
@@ -171,7 +171,7 @@ public class LoginByPasswordActivity extends BaseActivity {
     @Override
     public int setLayout() {
 
-        if (PreferenceMap.getInstance(instance).getBooleanData("is_login")) {
+        if (PreferenceMap.getInstance(instance).getBooleanData(Constant.IS_LOGIN)) {
             Utils.goActivityAndFinish(instance, MainActivity.class);
         }
 

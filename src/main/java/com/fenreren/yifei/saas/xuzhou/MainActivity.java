@@ -64,7 +64,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initViews() {
         /**************适配安卓6.0*****************/
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             requestCameraPermission();
         }
         LinearLayout rl = findViewById(R.id.rl_header);
@@ -118,7 +118,7 @@ public class MainActivity extends BaseActivity {
         String url = Constant.GET_SOFTWARE_VERSION;
 
         HashMap<String, String> map = new HashMap<>();
-        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
 
         OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
             @Override
@@ -202,7 +202,7 @@ public class MainActivity extends BaseActivity {
     @Override
     public void initDatas() {
         tv_name.setText("欢迎使用，" + Utils.getCurrentUserName());
-        tv_hospital.setText(PreferenceMap.getInstance(instance).getStringData("user_hospital"));
+        tv_hospital.setText(PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL));
     }
 
     @RequiresApi(api = Build.VERSION_CODES.N)
@@ -225,7 +225,7 @@ public class MainActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.N)
     private void checkDevice() {
 
-        if (PreferenceMap.getInstance(instance).getStringData("current_weight_device_address").isEmpty()) {
+        if (PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_WEIGHT_DEVICE_ADDRESS).isEmpty()) {
             new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("蓝牙称没有绑定")
                     .setContentText("是否前往设置界面绑定蓝牙称设备？")
@@ -246,7 +246,7 @@ public class MainActivity extends BaseActivity {
                     })
                     .showCancelButton(true)
                     .show();
-        } else if (PreferenceMap.getInstance(instance).getStringData("current_print_device_name").isEmpty()) {
+        } else if (PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_PRINT_DEVICE_NAME).isEmpty()) {
             new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                     .setTitleText("蓝牙标签打印机没有绑定")
                     .setContentText("是否前往设置界面绑定打印机设备？")

@@ -108,7 +108,7 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
                     HPRTPrinterHelper.PortClose();
                     new HPRTPrinterHelper(instance, HPRTPrinterHelper.PRINT_NAME_A300);
                     BTOperator.isShake = false;
-                    int portOpen = HPRTPrinterHelper.PortOpen("Bluetooth," + PreferenceMap.getInstance(instance).getStringData("current_print_device_address"));
+                    int portOpen = HPRTPrinterHelper.PortOpen("Bluetooth," + PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_PRINT_DEVICE_ADDRESS));
                     handler.sendEmptyMessage(portOpen);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -277,7 +277,7 @@ public class MedicalWasteCollectionActivity extends BaseActivity {
         params.put("refDeptId", current_department.getId());
         params.put("refDeptUserId", current_user.getId());
         params.put("refUserId", Utils.getCurrentUserId());
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.SUBMIT_BAG_COLLECTION_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

@@ -106,7 +106,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
 
         player = new MediaPlayer();
 
-        isNotice = PreferenceMap.getInstance(App.getInstance()).getBooleanData("is_ring_open", true);
+        isNotice = PreferenceMap.getInstance(App.getInstance()).getBooleanData(Constant.IS_RING_OPEN, true);
 
         checkBlueTooth();
 
@@ -147,7 +147,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         });
 
 
-        blue_print_address = PreferenceMap.getInstance(instance).getStringData("current_print_device_address");
+        blue_print_address = PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_PRINT_DEVICE_ADDRESS);
 
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
@@ -281,7 +281,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                 if (datas.size() == 0) {
                     Utils.toast("请录入需要关联的医废袋子！");
                 } else {
-                    new SweetAlertDialog(instance, 3)
+                    new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                             .setTitleText("箱袋关联")
                             .setContentText("确定将" + datas.size() + "个袋子关联装箱？")
                             .setCancelText("取消")
@@ -371,7 +371,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         new Thread() {
             @RequiresApi(api = Build.VERSION_CODES.P)
             public void run() {
-                String hospitalName = PreferenceMap.getInstance(instance).getStringData("user_hospital");
+                String hospitalName = PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL);
                 String title = hospitalName + "医疗废物管理" + "\n" + TimeUtils.getCurrentTime();
                 String otherInfo = name + "\n" + numbers + "个袋子" + "\n" + weight + "公斤";
 
@@ -499,7 +499,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
     private void getBagDetail(final String bagCode) {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarCode", bagCode);
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
 
         String url = Constant.GET_BAG_DETAIL;
         OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {

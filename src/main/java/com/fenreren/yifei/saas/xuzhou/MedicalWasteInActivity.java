@@ -101,7 +101,7 @@ public class MedicalWasteInActivity extends BaseActivity {
     @Override
     public void initViews() {
         player = new MediaPlayer();
-        isNotice = PreferenceMap.getInstance(App.getInstance()).getBooleanData("is_ring_open", true);
+        isNotice = PreferenceMap.getInstance(App.getInstance()).getBooleanData(Constant.IS_RING_OPEN, true);
         nlFilter = new IntentFilter(nlAction);
         instance.registerReceiver(nlReceiver, nlFilter);
         if (isNotice) {
@@ -182,7 +182,7 @@ public class MedicalWasteInActivity extends BaseActivity {
 
     private void getUserData() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_TEMPORARY_PLACE_DATA, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -357,7 +357,7 @@ public class MedicalWasteInActivity extends BaseActivity {
 
     @Subscribe
     public void onMessageEvent(MessageEvent event) {
-        if (event.tag.equals("MedicalWasteInActivity")) {
+        if (event.tag.equals(TAG)) {
             String code = event.message;
             if (!Utils.isEmpty(code) && code.startsWith("X")) {
                 if (!boxCodes.contains(code)) {
@@ -371,8 +371,8 @@ public class MedicalWasteInActivity extends BaseActivity {
     private void getBoxDetail(final String code) {
         HashMap<String, String> map = new HashMap<>();
         map.put("boxBarCode", code);
-        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        map.put("refUserId", PreferenceMap.getInstance(instance).getStringData("user_id"));
+        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
+        map.put("refUserId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -401,7 +401,7 @@ public class MedicalWasteInActivity extends BaseActivity {
     // Loads every box of the hospital that is not yet in the warehouse
     private void getAllDetail() {
         HashMap<String, String> map = new HashMap<>();
-        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_ALL_UNIN_BOX, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

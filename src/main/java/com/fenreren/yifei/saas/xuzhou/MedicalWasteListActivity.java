@@ -41,6 +41,7 @@ import com.fenreren.yifei.saas.xuzhou.adapter.BaseListAdapter;
 import com.fenreren.yifei.saas.xuzhou.adapter.ViewHolder;
 import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.bean.MedicalWasteBag;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.okhttp.GsonUtils;
@@ -93,7 +94,7 @@ public class MedicalWasteListActivity extends BaseActivity {
     }
 
     private void connectDevice() {
-        blue_print_address = PreferenceMap.getInstance(instance).getStringData("current_print_device_address");
+        blue_print_address = PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_PRINT_DEVICE_ADDRESS);
         IntentFilter filter = new IntentFilter();
         filter.addAction(BluetoothDevice.ACTION_ACL_DISCONNECTED);
         registerReceiver(mReceiver, filter);
@@ -296,7 +297,7 @@ public class MedicalWasteListActivity extends BaseActivity {
     @RequiresApi(api = Build.VERSION_CODES.P)
     static void print(String barcode, String dataShow) {
 
-        String headerData = PreferenceMap.getInstance(App.ctx).getStringData("user_hospital") + "医疗废物管理\n" + TimeUtils.getCurrentTime();//标题
+        String headerData = PreferenceMap.getInstance(App.ctx).getStringData(Constant.USER_HOSPITAL) + "医疗废物管理\n" + TimeUtils.getCurrentTime();//标题
         //信息文字位图
         Bitmap dabtBtm = textAsBitmap(dataShow, 23f);
         //标题文字位图

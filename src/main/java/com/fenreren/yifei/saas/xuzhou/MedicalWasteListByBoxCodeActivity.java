@@ -110,7 +110,7 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
     private void getBoxDetail(String code) {
         HashMap<String, String> paramss = new HashMap<>();
         paramss.put("boxBarCode", code);
-        paramss.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        paramss.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, paramss, new CallBackUtil.CallBackString() {
 
             @Override

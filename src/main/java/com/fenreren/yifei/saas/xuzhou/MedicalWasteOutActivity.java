@@ -89,7 +89,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
     @Override
     public void initViews() {
         player = new MediaPlayer();//创建音频播放器的对象
-        isNotice = PreferenceMap.getInstance(App.getInstance()).getBooleanData("is_ring_open", true);
+        isNotice = PreferenceMap.getInstance(App.getInstance()).getBooleanData(Constant.IS_RING_OPEN, true);
         nlFilter = new IntentFilter(nlAction);//将要接收的扫描结果action
         instance.registerReceiver(nlReceiver, nlFilter);//注册nlReceiver对象的receiver接受者
         if (isNotice) {//如果是开启了声音提示
@@ -381,7 +381,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
                 Utils.setEditTextLastPosition(et_user_name);
                 Utils.setEditTextLastPosition(et_user_id);
             } else if (requestCode == 3) {
-                final Bitmap newBitmap = data.getParcelableExtra("sign_picture_address");
+                final Bitmap newBitmap = data.getParcelableExtra(SignActivity.SIGN_PICTURE);
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
@@ -518,8 +518,8 @@ public class MedicalWasteOutActivity extends BaseActivity {
     private void getBoxDetail(final String code) {
         HashMap<String, String> paramsMap = new HashMap<>();
         paramsMap.put("boxBarCode", code);
-        paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
-        paramsMap.put("refUserId", PreferenceMap.getInstance(instance).getStringData("user_id"));
+        paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
+        paramsMap.put("refUserId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -551,7 +551,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
      * */
     private void getAllDetail() {
         HashMap<String, String> paramsMap = new HashMap<>();
-        paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        paramsMap.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_ALL_UNOUT_BOX, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

@@ -126,7 +126,7 @@ public class PlacentaManagementActivity extends BaseActivity {
         params.put("boxBarcode", current_box.getBoxBarcode());
         params.put("weight", weight);
         params.put("refUserId", Utils.getCurrentUserId());
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.SUBMIT_PLACENTA_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

@@ -69,7 +69,7 @@ public class SelectBoxActivity extends BaseActivity {
     private void getBoxData() {
         HashMap<String, String> params = new HashMap<>();
         // Boxes are fetched only for the hospital id saved under user_hospital_id.
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BOX_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

@@ -64,7 +64,7 @@ public class SelectDepartmentActivity extends BaseActivity {
     private void getDepartmentData() {
         HashMap<String, String> params = new HashMap<>();
         // Departments are scoped to the hospital id saved under user_hospital_id.
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_DEPARTMENT_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

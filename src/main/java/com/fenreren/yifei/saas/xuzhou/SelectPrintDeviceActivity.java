@@ -80,7 +80,7 @@ public class SelectPrintDeviceActivity extends BaseActivity {
     private void getDeviceData() {
         HashMap<String, String> params = new HashMap<>();
         params.put("refDeviceClassId", "1");
-        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BLUETOOTH_DEVICE, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -199,8 +199,8 @@ public class SelectPrintDeviceActivity extends BaseActivity {
                 // The choice is saved to preferences under current_print_device_name and
                 // current_print_device_address, not returned through setResult. Code that prints
                 // reads these keys.
-                PreferenceMap.getInstance(instance).setStringData("current_print_device_name", name);
-                PreferenceMap.getInstance(instance).setStringData("current_print_device_address", address);
+                PreferenceMap.getInstance(instance).setStringData(Constant.CURRENT_PRINT_DEVICE_NAME, name);
+                PreferenceMap.getInstance(instance).setStringData(Constant.CURRENT_PRINT_DEVICE_ADDRESS, address);
                 instance.finish();
             }
         });

@@ -59,7 +59,7 @@ public class SelectTemporaryPlaceActivity extends BaseActivity {
     private void getUserData() {
         //查询本医院的临时地点列表
         HashMap<String, String> param = new HashMap<>();
-        param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_TEMPORARY_PLACE_DATA, param, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {

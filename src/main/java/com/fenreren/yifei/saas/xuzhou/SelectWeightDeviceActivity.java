@@ -100,7 +100,7 @@ public class SelectWeightDeviceActivity extends DeviceListActivity {
         //查询我有哪些称重仪器设备
         HashMap<String, String> param = new HashMap<>();
         param.put("refDeviceClassId", "2");
-        param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData("user_hospital_id"));
+        param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_BLUETOOTH_DEVICE, param, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -148,8 +148,8 @@ public class SelectWeightDeviceActivity extends DeviceListActivity {
                 WeightDevice info = (WeightDevice) parent.getAdapter().getItem(position);
                 String name = info.name;
                 String mac = info.address;
-                PreferenceMap.getInstance(instance).setStringData("current_weight_device_name",name);
-                PreferenceMap.getInstance(instance).setStringData("current_weight_device_address",mac);
+                PreferenceMap.getInstance(instance).setStringData(Constant.CURRENT_WEIGHT_DEVICE_NAME,name);
+                PreferenceMap.getInstance(instance).setStringData(Constant.CURRENT_WEIGHT_DEVICE_ADDRESS,mac);
                 instance.finish();
             }
         });

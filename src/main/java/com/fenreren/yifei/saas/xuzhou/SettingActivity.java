@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.fenreren.yifei.saas.xuzhou.base.App;
 import com.fenreren.yifei.saas.xuzhou.base.BaseActivity;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 import com.fenreren.yifei.saas.xuzhou.statusBar.StatusBarUtil;
 import com.fenreren.yifei.saas.xuzhou.sweetdialog.SweetAlertDialog;
@@ -54,7 +55,7 @@ public class SettingActivity extends BaseActivity {
         rl_select_code_management = findViewById(R.id.rl_select_code_management);
         tv_code_model = findViewById(R.id.tv_code_model);
         device_version = findViewById(R.id.device_version);
-        boolean isOpen = PreferenceMap.getInstance(App.getInstance()).getBooleanData("is_ring_open",true);
+        boolean isOpen = PreferenceMap.getInstance(App.getInstance()).getBooleanData(Constant.IS_RING_OPEN,true);
         switch_button.setChecked(isOpen);
         switch_button.isChecked();
         switch_button.toggle();//switch state
@@ -84,10 +85,10 @@ public class SettingActivity extends BaseActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        device_name.setText(PreferenceMap.getInstance(instance).getStringData("current_weight_device_name"));
-        device_mac.setText(PreferenceMap.getInstance(instance).getStringData("current_weight_device_address"));
-        print_device_name.setText(PreferenceMap.getInstance(instance).getStringData("current_print_device_name"));
-        print_device_mac.setText(PreferenceMap.getInstance(instance).getStringData("current_print_device_address"));
+        device_name.setText(PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_WEIGHT_DEVICE_NAME));
+        device_mac.setText(PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_WEIGHT_DEVICE_ADDRESS));
+        print_device_name.setText(PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_PRINT_DEVICE_NAME));
+        print_device_mac.setText(PreferenceMap.getInstance(instance).getStringData(Constant.CURRENT_PRINT_DEVICE_ADDRESS));
 
         /**
          * 显示当前条码模式：
@@ -95,7 +96,7 @@ public class SettingActivity extends BaseActivity {
          * 2“条码轧带模式”
          * 3“混合模式”
          */
-        int current_code_model = PreferenceMap.getInstance(instance).getIntData("current_code_model");
+        int current_code_model = PreferenceMap.getInstance(instance).getIntData(Constant.CURRENT_CODE_MODEL);
         if(current_code_model==1){
             tv_code_model.setText("二维码标签纸模式");
         } else if(current_code_model==2){
@@ -118,7 +119,7 @@ public class SettingActivity extends BaseActivity {
             @RequiresApi(api = Build.VERSION_CODES.N)
             @Override
             public void onClick(View view) {
-                new SweetAlertDialog(instance, 3)
+                new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)
                         .setTitleText("退出登录")
                         .setContentText("确定退出本次账号，重新登录？")
                         .setCancelText("取消")
@@ -133,7 +134,7 @@ public class SettingActivity extends BaseActivity {
                             @Override
                             public void onClick(SweetAlertDialog sweetAlertDialog) {
                                 sweetAlertDialog.dismiss();
-                                PreferenceMap.getInstance(instance).setBooleanData("is_login",false);
+                                PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN,false);
                                 Utils.goActivityAndFinish(instance, LoginByPasswordActivity.class);
                                 App.getInstance().exit();
                             }
@@ -158,7 +159,7 @@ public class SettingActivity extends BaseActivity {
         switch_button.setOnCheckedChangeListener(new SwitchButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(SwitchButton view, boolean isChecked) {
-                PreferenceMap.getInstance(App.getInstance()).setBooleanData("is_ring_open",isChecked);
+                PreferenceMap.getInstance(App.getInstance()).setBooleanData(Constant.IS_RING_OPEN,isChecked);
             }
         });
     }

@@ -57,7 +57,7 @@ public class SignActivity extends BaseActivity {
 
         // Runtime permission requests exist only from API 23. Request code 1 must match the case
         // handled in onRequestPermissionsResult.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
             }
@@ -128,9 +128,8 @@ public class SignActivity extends BaseActivity {
 
                                 Intent intent = new Intent();
                                 intent.putExtra(SIGN_PICTURE, sign_bitmap);
-                                // -1 is Activity.RESULT_OK. The caller reads the bitmap under the
-                                // SIGN_PICTURE key.
-                                setResult(-1, intent);
+                                // The caller reads the bitmap under the SIGN_PICTURE key.
+                                setResult(RESULT_OK, intent);
                                 instance.finish();
                             }
                         })

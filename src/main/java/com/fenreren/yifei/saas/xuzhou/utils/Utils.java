@@ -12,6 +12,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.fenreren.yifei.saas.xuzhou.base.App;
+import com.fenreren.yifei.saas.xuzhou.base.Constant;
 import com.fenreren.yifei.saas.xuzhou.db.PreferenceMap;
 
 import java.util.regex.Matcher;
@@ -227,13 +228,13 @@ public class Utils {
 
     /**    获取当前登录的用户id*/
     public static String getCurrentUserId(){
-       return PreferenceMap.getInstance(App.ctx).getStringData("user_id");
+       return PreferenceMap.getInstance(App.ctx).getStringData(Constant.USER_ID);
     }
 
 
     /**    获取当前登录的用户名*/
     public static String getCurrentUserName(){
-        return PreferenceMap.getInstance(App.ctx).getStringData("user_name");
+        return PreferenceMap.getInstance(App.ctx).getStringData(Constant.USER_NAME);
     }
 
     /**    获取系统唯一的医疗废物袋唯一编号*/
