@@ -88,13 +88,13 @@ public class LoginByPasswordActivity extends BaseActivity {
 
     private void submitLoginData() {
 
-        String url1 = Constant.LOGIN;
+        String url = Constant.LOGIN;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("userTelephone", et_phone.getEditableText().toString());
         map.put("loginPwd", et_password.getEditableText().toString());
 
-        OkhttpUtil.okHttpPost(url1, map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

@@ -72,13 +72,13 @@ public class MainActivity extends BaseActivity {
         linearParams.setMargins(0, Utils.getStatusBarHeight(instance) * 2, 0, 0);
         rl.setLayoutParams(linearParams);
 
-        LinearLayout ll_menu_collection = findViewById(R.id.ll_menu_column_one);
+        LinearLayout ll_menu_column_one = findViewById(R.id.ll_menu_column_one);
         LinearLayout ll_menu_column_two = findViewById(R.id.ll_menu_column_two);
         int width = getResources().getDisplayMetrics().widthPixels;
-        LinearLayout.LayoutParams params1 = (LinearLayout.LayoutParams) ll_menu_collection.getLayoutParams();
-        params1.height = width / 2 - 100;
-        ll_menu_collection.setLayoutParams(params1);
-        ll_menu_column_two.setLayoutParams(params1);
+        LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) ll_menu_column_one.getLayoutParams();
+        params.height = width / 2 - 100;
+        ll_menu_column_one.setLayoutParams(params);
+        ll_menu_column_two.setLayoutParams(params);
 
         ll_menu_collect = findViewById(R.id.ll_menu_collect);
         ll_menu_connection = findViewById(R.id.ll_menu_connection);
@@ -131,12 +131,12 @@ public class MainActivity extends BaseActivity {
             public void onResponse(String response) {
 
                 try {
-                    JSONObject json1 = new JSONObject(response).getJSONArray("entity").getJSONObject(0);
+                    JSONObject json = new JSONObject(response).getJSONArray("entity").getJSONObject(0);
 
-                    String version = json1.getString("versionNumber");
-                    String url = json1.getString("versionUrl");
-                    json1.getString("versionType");
-                    String content = json1.getString("versionContent");
+                    String version = json.getString("versionNumber");
+                    String url = json.getString("versionUrl");
+                    json.getString("versionType");
+                    String content = json.getString("versionContent");
 
                     if (!getVersionName().equals(version)) {
                         new SweetAlertDialog(instance, SweetAlertDialog.WARNING_TYPE)

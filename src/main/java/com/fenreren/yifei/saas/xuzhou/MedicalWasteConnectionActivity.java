@@ -380,8 +380,8 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                 Bitmap qrcodeBitmap = createQRImage(barCode, 250, 230);
 
                 // QR code with the bag info to its right, then the title below
-                Bitmap qrcodeWithInfoBitmap = twoBtmap2One1(qrcodeBitmap, bagInfoBitmap);
-                Bitmap printBitmap = twoBtmap2One(qrcodeWithInfoBitmap, titleBitmap);
+                Bitmap qrcodeWithInfoBitmap = joinBitmapsHorizontally(qrcodeBitmap, bagInfoBitmap);
+                Bitmap printBitmap = joinBitmapsVertically(qrcodeWithInfoBitmap, titleBitmap);
 
                 try {
                     HPRTPrinterHelper.printAreaSize("0", "200", "200", printBitmap.getHeight() + "", "1");
@@ -469,7 +469,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
     }
 
 
-    public Bitmap twoBtmap2One(Bitmap first, Bitmap second) {
+    public Bitmap joinBitmapsVertically(Bitmap first, Bitmap second) {
         Bitmap bitmap = Bitmap.createBitmap(first.getWidth(), first.getHeight() + second.getHeight(), first.getConfig());
         Canvas canvas = new Canvas(bitmap);
 
@@ -479,7 +479,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
     }
 
 
-    public Bitmap twoBtmap2One1(Bitmap first, Bitmap second) {
+    public Bitmap joinBitmapsHorizontally(Bitmap first, Bitmap second) {
         Bitmap bitmap = Bitmap.createBitmap(464, second.getHeight(), first.getConfig());
         Canvas canvas = new Canvas(bitmap);
 

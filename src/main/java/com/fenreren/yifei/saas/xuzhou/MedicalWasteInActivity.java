@@ -144,7 +144,7 @@ public class MedicalWasteInActivity extends BaseActivity {
         tv_code = mCustomView.findViewById(R.id.tv_code);
         tv_weight = mCustomView.findViewById(R.id.tv_weight);
         tv_bags = mCustomView.findViewById(R.id.tv_bags);
-        getUserData();
+        getTemporaryPlaceData();
 
         try {
             scanDecode = new ScanDecode(this);
@@ -180,7 +180,7 @@ public class MedicalWasteInActivity extends BaseActivity {
         registerReceiver(scanReceiver, filter);
     }
 
-    private void getUserData() {
+    private void getTemporaryPlaceData() {
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
         OkhttpUtil.okHttpPost(Constant.GET_TEMPORARY_PLACE_DATA, map, new CallBackUtil.CallBackString() {
@@ -451,14 +451,14 @@ public class MedicalWasteInActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             //处理发送过来的结果
             if (nlAction.equals(intent.getAction())) {
-                String barcode1 = intent.getStringExtra("SCAN_BARCODE1");
-                String sst = intent.getStringExtra("SCAN_STATE");
-                if ("ok".equals(sst)) {
+                String barcode = intent.getStringExtra("SCAN_BARCODE1");
+                String state = intent.getStringExtra("SCAN_STATE");
+                if ("ok".equals(state)) {
                     //成功
-                    if (!Utils.isEmpty(barcode1) && barcode1.startsWith("X")) {
-                        if (!boxCodes.contains(barcode1)) {
-                            boxCodes.add(barcode1);
-                            getBoxDetail(barcode1);
+                    if (!Utils.isEmpty(barcode) && barcode.startsWith("X")) {
+                        if (!boxCodes.contains(barcode)) {
+                            boxCodes.add(barcode);
+                            getBoxDetail(barcode);
                         }
                     }
                 }

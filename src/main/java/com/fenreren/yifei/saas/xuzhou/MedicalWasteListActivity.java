@@ -299,19 +299,19 @@ public class MedicalWasteListActivity extends BaseActivity {
 
         String headerData = PreferenceMap.getInstance(App.ctx).getStringData(Constant.USER_HOSPITAL) + "医疗废物管理\n" + TimeUtils.getCurrentTime();//标题
         //信息文字位图
-        Bitmap dabtBtm = textAsBitmap(dataShow, 23f);
+        Bitmap dataBitmap = textAsBitmap(dataShow, 23f);
         //标题文字位图
         Bitmap headBitmap = titleAsBitmap(headerData, 25f);
 
         //二维码位图
-        Bitmap qr_bitmap = createQRImage(barcode, 200, 200);
-        if (qr_bitmap == null) {
+        Bitmap qrcodeBitmap = createQRImage(barcode, 200, 200);
+        if (qrcodeBitmap == null) {
             Utils.toast("二维码生成失败，无法打印！");
             return;
         }
         //合并成一个位图：二维码与信息左右拼接，再在下方拼接标题
-        Bitmap two_bind_bitmap1 = twoBtmap2One1(qr_bitmap, dabtBtm);
-        Bitmap two_bind_bitmap = twoBtmap2One(two_bind_bitmap1, headBitmap);
+        Bitmap qrcodeWithInfoBitmap = joinBitmapsHorizontally(qrcodeBitmap, dataBitmap);
+        Bitmap printBitmap = joinBitmapsVertically(qrcodeWithInfoBitmap, headBitmap);
 
 
         Thread n = new Thread() {
@@ -325,7 +325,7 @@ public class MedicalWasteListActivity extends BaseActivity {
                      * Height	Print label height
                      * OffsetI	Interval offset  0 = no interval  1 = label paper  3 = gap paper
                      */
-                    HPRTPrinterHelper.printAreaSize("0", "200", "200", two_bind_bitmap.getHeight() + "", "1");
+                    HPRTPrinterHelper.printAreaSize("0", "200", "200", printBitmap.getHeight() + "", "1");
                     HPRTPrinterHelper.PageWidth("464");
                     HPRTPrinterHelper.Speed("5");
 
@@ -338,7 +338,7 @@ public class MedicalWasteListActivity extends BaseActivity {
                     1=Left aligned
                     2=Right aligned
                      */
-                    HPRTPrinterHelper.Expanded("0", "0", two_bind_bitmap, 0);
+                    HPRTPrinterHelper.Expanded("0", "0", printBitmap, 0);
 
                     if ("1".equals(paper))
                         HPRTPrinterHelper.Form();
@@ -360,7 +360,7 @@ public class MedicalWasteListActivity extends BaseActivity {
 
 
     //上下拼接两个bitmap
-    public static Bitmap twoBtmap2One(Bitmap first, Bitmap second) {
+    public static Bitmap joinBitmapsVertically(Bitmap first, Bitmap second) {
         int width = first.getWidth();
         int height = first.getHeight() + second.getHeight();
         Bitmap result = Bitmap.createBitmap(width, height, first.getConfig());
@@ -371,7 +371,7 @@ public class MedicalWasteListActivity extends BaseActivity {
     }
 
     //左右拼接两个bitmap
-    public static Bitmap twoBtmap2One1(Bitmap first, Bitmap second) {
+    public static Bitmap joinBitmapsHorizontally(Bitmap first, Bitmap second) {
         int width = 464;
         int height = second.getHeight();
         Bitmap result = Bitmap.createBitmap(width, height, first.getConfig());

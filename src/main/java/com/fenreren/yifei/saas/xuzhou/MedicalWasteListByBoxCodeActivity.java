@@ -108,10 +108,10 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
     };
 
     private void getBoxDetail(String code) {
-        HashMap<String, String> paramss = new HashMap<>();
-        paramss.put("boxBarCode", code);
-        paramss.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
-        OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, paramss, new CallBackUtil.CallBackString() {
+        HashMap<String, String> params = new HashMap<>();
+        params.put("boxBarCode", code);
+        params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
+        OkhttpUtil.okHttpPost(Constant.GET_BOX_DETAIL, params, new CallBackUtil.CallBackString() {
 
             @Override
             public void onFailure(Call call, Exception e) {
@@ -139,8 +139,8 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (SAM_NLSCAN_ACTION.equals(intent.getAction())) {
-                String barcode = intent.getStringExtra(SAM_NLSCAN_SJBT);
-                String state = intent.getStringExtra(SAM_NLSCAN_TYPE);
+                String barcode = intent.getStringExtra(SAM_NLSCAN_BARCODE);
+                String state = intent.getStringExtra(SAM_NLSCAN_STATE);
 
                 if ("ok".equals(state) && (!Utils.isEmpty(barcode))) {
                     //箱子条码必须以X开头
@@ -154,8 +154,8 @@ public class MedicalWasteListByBoxCodeActivity extends BaseActivity {
     };
 
     private static final String nlAction = "nlscan.action.SCANNER_RESULT";
-    private static final String SAM_NLSCAN_SJBT = "SCAN_BARCODE1";
-    private static final String SAM_NLSCAN_TYPE = "SCAN_STATE";
+    private static final String SAM_NLSCAN_BARCODE = "SCAN_BARCODE1";
+    private static final String SAM_NLSCAN_STATE = "SCAN_STATE";
     private static final String SAM_NLSCAN_ACTION = nlAction;
     private IntentFilter nlFilter;
 

@@ -39,7 +39,7 @@ public class SelectCompanyActivity extends BaseActivity {
     private ImageView iv_back;
     private ListView lv_data;
     private List<Company> datas = new ArrayList<>();
-    private PlaceAdapter mAdapter;
+    private CompanyAdapter mAdapter;
 
     @Override
     public void initViews() {
@@ -52,16 +52,16 @@ public class SelectCompanyActivity extends BaseActivity {
         iv_back = findViewById(R.id.iv_back);
         lv_data = findViewById(R.id.lv_data);
         // Rows use the item_department layout. The list is empty until the response arrives.
-        mAdapter = new PlaceAdapter(instance, datas, R.layout.item_department);
+        mAdapter = new CompanyAdapter(instance, datas, R.layout.item_department);
         lv_data.setAdapter(mAdapter);
     }
 
     @Override
     public void initDatas() {
-        getUserData();
+        getCompanyData();
     }
 
-    private void getUserData() {
+    private void getCompanyData() {
         // An empty map is posted, so the server gets no hospital filter from this screen.
         OkhttpUtil.okHttpPost(Constant.GET_COMPANY_DATA, new HashMap<String, String>(), new CallBackUtil.CallBackString() {
             @Override
@@ -115,9 +115,9 @@ public class SelectCompanyActivity extends BaseActivity {
     }
 
 
-    private class PlaceAdapter extends BaseListAdapter<Company> {
+    private class CompanyAdapter extends BaseListAdapter<Company> {
 
-        public PlaceAdapter(Context context, List<Company> datas, int itemLayoutId) {
+        public CompanyAdapter(Context context, List<Company> datas, int itemLayoutId) {
             super(context, datas, itemLayoutId);
         }
 

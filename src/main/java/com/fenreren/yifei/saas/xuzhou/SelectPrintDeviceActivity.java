@@ -50,12 +50,12 @@ public class SelectPrintDeviceActivity extends BaseActivity {
      * Stays null until a non-empty response parses. While it is null, scanDevice lists no bonded
      * device.
      */
-    List<MyBluetoothDevice> server_weight_devices;
+    List<MyBluetoothDevice> server_print_devices;
     /**
      * MAC addresses reported by the server. Bonded devices are shown only if their address, after
      * the rewrite in scanDevice, is in this list.
      */
-    List<String> server_weight_devices_address = new ArrayList<>();
+    List<String> server_print_devices_address = new ArrayList<>();
 
     @Override
     public void initViews() {
@@ -93,17 +93,17 @@ public class SelectPrintDeviceActivity extends BaseActivity {
             @Override
             public void onResponse(String response) {
                 response = Utils.dealJsonString(response);
-                // server_weight_devices is assigned only for a non-empty body.
+                // server_print_devices is assigned only for a non-empty body.
                 if (!Utils.isEmpty(response)) {
-                    server_weight_devices = GsonUtils.getInstanct()
+                    server_print_devices = GsonUtils.getInstanct()
                             .fromJson(response,
                                     new TypeToken<LinkedList<MyBluetoothDevice>>() {
                                     }
                                             .getType());
                 }
-                if (server_weight_devices != null) {
-                    for (MyBluetoothDevice item : server_weight_devices) {
-                        server_weight_devices_address.add(item.getMacAddress());
+                if (server_print_devices != null) {
+                    for (MyBluetoothDevice item : server_print_devices) {
+                        server_print_devices_address.add(item.getMacAddress());
                     }
                 }
                 // Must run after the address list is filled, because scanDevice filters bonded
@@ -124,13 +124,13 @@ public class SelectPrintDeviceActivity extends BaseActivity {
         // getBondedDevices returns only devices already paired with this phone. Unpaired printers
         // never appear in the list.
         Set<BluetoothDevice> pairedDevices = mBtAdapter.getBondedDevices();
-        if (server_weight_devices != null && pairedDevices.size() > 0) {
+        if (server_print_devices != null && pairedDevices.size() > 0) {
             // Loop through paired devices
             for (BluetoothDevice device : pairedDevices) {
                 // Every "FD" in the bonded address is replaced by "FC" before the lookup. For
                 // example, "00:11:FD:22:33:44" is looked up as "00:11:FC:22:33:44". An address
                 // with no "FD" is compared unchanged.
-                if (server_weight_devices_address.contains(device.getAddress().replace("FD", "FC"))) {
+                if (server_print_devices_address.contains(device.getAddress().replace("FD", "FC"))) {
                     // The row keeps the device's real address, not the rewritten one, and that
                     // address is what gets saved on selection.
                     mOldAdapter.add(new WeightDevice(device.getName(), device.getAddress()));

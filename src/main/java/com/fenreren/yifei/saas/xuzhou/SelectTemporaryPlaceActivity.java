@@ -53,10 +53,10 @@ public class SelectTemporaryPlaceActivity extends BaseActivity {
 
     @Override
     public void initDatas() {
-        getUserData();
+        getPlaceData();
     }
 
-    private void getUserData() {
+    private void getPlaceData() {
         //查询本医院的临时地点列表
         HashMap<String, String> param = new HashMap<>();
         param.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
@@ -69,12 +69,12 @@ public class SelectTemporaryPlaceActivity extends BaseActivity {
             public void onResponse(String response) {
                 String data= Utils.dealJsonString(response);
                 if (Utils.isEmpty(data)) return;
-                List<TemporaryPlace> user_db;
+                List<TemporaryPlace> places;
                 Type listType = new TypeToken<LinkedList<TemporaryPlace>>() {
                 }.getType();
-                user_db = GsonUtils.getInstanct().fromJson(data, listType);
-                if (user_db != null) {
-                    mAdapter.updateDatas(user_db);
+                places = GsonUtils.getInstanct().fromJson(data, listType);
+                if (places != null) {
+                    mAdapter.updateDatas(places);
                 }
             }
         });

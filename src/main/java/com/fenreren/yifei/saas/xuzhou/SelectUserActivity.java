@@ -80,12 +80,12 @@ public class SelectUserActivity extends BaseActivity {
             public void onResponse(String response) {
                 String data= Utils.dealJsonString(response);
                 if (Utils.isEmpty(data)) return;
-                List<User> user_db;
+                List<User> users;
                 Type listType = new TypeToken<LinkedList<User>>() {
                 }.getType();
-                user_db = GsonUtils.getInstanct().fromJson(data, listType);
-                if (user_db != null) {
-                    mAdapter.updateDatas(user_db);
+                users = GsonUtils.getInstanct().fromJson(data, listType);
+                if (users != null) {
+                    mAdapter.updateDatas(users);
                 }
             }
         });
