@@ -88,13 +88,11 @@ public class LoginByPasswordActivity extends BaseActivity {
 
     private void submitLoginData() {
 
-        String url = Constant.LOGIN;
-
         HashMap<String, String> map = new HashMap<>();
         map.put("userTelephone", et_phone.getEditableText().toString());
         map.put("loginPwd", et_password.getEditableText().toString());
 
-        OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.LOGIN, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -138,12 +136,10 @@ public class LoginByPasswordActivity extends BaseActivity {
 
     private void getConfig(String id) {
 
-        String url = Constant.GET_CONFIG_DATA;
-
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", id);
 
-        OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_CONFIG_DATA, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 PreferenceMap.getInstance(instance).setBooleanData(Constant.IS_LOGIN, true);

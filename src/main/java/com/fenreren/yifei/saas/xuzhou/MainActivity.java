@@ -115,12 +115,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void checkUpdate() {
-        String url = Constant.GET_SOFTWARE_VERSION;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
 
-        OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_SOFTWARE_VERSION, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -271,12 +270,11 @@ public class MainActivity extends BaseActivity {
     }
 
     private void getTodayWork() {
-        String url = Constant.GET_TODAY_TOTAL_WORK;
 
         HashMap<String, String> map = new HashMap<>();
         map.put("refUserId", Utils.getCurrentUserId());
 
-        OkhttpUtil.okHttpPost(url, map, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_TODAY_TOTAL_WORK, map, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());

@@ -237,10 +237,8 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
             if (msg.what == 0) {
                 iv_print_device.setImageResource(R.mipmap.icon_printer_connect);
                 if (isNotice && player != null) {
-                    if (player != null) {
-                        player.stop();
-                        player.reset();
-                    }
+                    player.stop();
+                    player.reset();
                     notice = instance.getResources().openRawResourceFd(R.raw.connection02);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
@@ -317,9 +315,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarcode", bagCodes.toString());
         params.put("refInWareUserId", Utils.getCurrentUserId());
-
-        String url = Constant.SUBMIT_CONNECTION_DATA;
-        OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.SUBMIT_CONNECTION_DATA, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -346,10 +342,8 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                 }
 
                 if (isNotice && player != null) {
-                    if (player != null) {
-                        player.stop();
-                        player.reset();
-                    }
+                    player.stop();
+                    player.reset();
                     notice = instance.getResources().openRawResourceFd(R.raw.connection03);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());
@@ -500,9 +494,7 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
         HashMap<String, String> params = new HashMap<>();
         params.put("bagBarCode", bagCode);
         params.put("refHospitalId", PreferenceMap.getInstance(instance).getStringData(Constant.USER_HOSPITAL_ID));
-
-        String url = Constant.GET_BAG_DETAIL;
-        OkhttpUtil.okHttpPost(url, params, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_BAG_DETAIL, params, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 bagCodes.remove(bagCode);

@@ -334,10 +334,8 @@ public class MedicalWasteInActivity extends BaseActivity {
                     return;
                 }
                 if (isNotice && player != null) {
-                    if (player != null) {
-                        player.stop();
-                        player.reset();
-                    }
+                    player.stop();
+                    player.reset();
                     notice = instance.getResources().openRawResourceFd(R.raw.in02);
                     try {
                         player.setDataSource(notice.getFileDescriptor(), notice.getStartOffset(), notice.getLength());

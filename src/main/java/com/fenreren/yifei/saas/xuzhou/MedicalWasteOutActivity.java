@@ -117,7 +117,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
         tv_box_num = findViewById(R.id.tv_box_num);
         tv_bag_num = findViewById(R.id.tv_bag_num);
         tv_total_weight = findViewById(R.id.tv_total_weight);
-        dialog = new CommomBoxDialog(MedicalWasteOutActivity.this.instance, R.style.dialog, "", new CommomBoxDialog.OnCloseListener() {
+        dialog = new CommomBoxDialog(instance, R.style.dialog, "", new CommomBoxDialog.OnCloseListener() {
             @Override
             public void onClick(Dialog dialog, boolean confirm) {
                 if (confirm) {
@@ -270,7 +270,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
         iv_back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                MedicalWasteOutActivity.this.instance.finish();
+                instance.finish();
             }
         });
         gv_box.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -299,7 +299,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
                 } else if (datas.size() == 0) {
                     Utils.toast("请添加需要出库的医废箱子！");
                 } else {
-                    Utils.goActivityForResult(MedicalWasteOutActivity.this.instance, SignActivity.class, 3);
+                    Utils.goActivityForResult(instance, SignActivity.class, 3);
                 }
             }
         });
@@ -324,7 +324,7 @@ public class MedicalWasteOutActivity extends BaseActivity {
         tv_select_company.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Utils.goActivityForResult(MedicalWasteOutActivity.this.instance, SelectCompanyActivity.class, 100);
+                Utils.goActivityForResult(instance, SelectCompanyActivity.class, 100);
             }
         });
     }
@@ -342,9 +342,8 @@ public class MedicalWasteOutActivity extends BaseActivity {
     }
 
     private void getCompanyData() {
-        String url = Constant.GET_COMPANY_DATA;
         HashMap<String, String> paramsMap = new HashMap<>();
-        OkhttpUtil.okHttpPost(url, paramsMap, new CallBackUtil.CallBackString() {
+        OkhttpUtil.okHttpPost(Constant.GET_COMPANY_DATA, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
                 Utils.toast(e.getMessage());
@@ -448,8 +447,6 @@ public class MedicalWasteOutActivity extends BaseActivity {
         paramsMap.put("refMaintenanceUserId", current_company.getId());
         paramsMap.put("mcPath", customer_pic);
         paramsMap.put("hospitalPath", "");
-        paramsMap.put("refHousingUserName", et_user_name.getEditableText().toString());
-        paramsMap.put("refHousingUserCard", et_user_id.getEditableText().toString());
         OkhttpUtil.okHttpPost(Constant.SUBMIT_OUT_HOUSE_DATA, paramsMap, new CallBackUtil.CallBackString() {
             @Override
             public void onFailure(Call call, Exception e) {
@@ -466,10 +463,8 @@ public class MedicalWasteOutActivity extends BaseActivity {
                 }
                 Utils.toast("出库成功！");
                 if (isNotice && player != null) {
-                    if (player != null) {
-                        player.stop();
-                        player.reset();
-                    }
+                    player.stop();
+                    player.reset();
                     //顺利出库
                     notice = instance.getResources().openRawResourceFd(R.raw.out02);
                     try {
@@ -491,8 +486,8 @@ public class MedicalWasteOutActivity extends BaseActivity {
 
     @Override
     public int setLayout() {
-        StatusBarUtil.setStatusBar(MedicalWasteOutActivity.this, true, false);
-        StatusBarUtil.setStatusTextColor(false, MedicalWasteOutActivity.this);
+        StatusBarUtil.setStatusBar(this, true, false);
+        StatusBarUtil.setStatusTextColor(false, this);
         return R.layout.activity_out;
     }
 

@@ -28,8 +28,7 @@ public class TimeUtils {
         }
         calendar.add(Calendar.DAY_OF_MONTH, d);
         //所在周开始日期
-        String data1 = dateFormater.format(calendar.getTime());
-        return data1 + "";
+        return dateFormater.format(calendar.getTime());
     }
 
     /**
@@ -48,8 +47,7 @@ public class TimeUtils {
         // Same Monday offset, plus 6 days to reach that week's Sunday.
         calendar.add(Calendar.DAY_OF_MONTH, d + 6);
         //所在周结束日期
-        String data2 = dateFormater.format(calendar.getTime());
-        return data2;
+        return dateFormater.format(calendar.getTime());
     }
 
     /**
@@ -61,8 +59,7 @@ public class TimeUtils {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_MONTH, 1);
         cal.getTime();
-        String data1 = dateFormater.format(cal.getTime());
-        return data1 + "";
+        return dateFormater.format(cal.getTime());
     }
 
 
@@ -77,8 +74,7 @@ public class TimeUtils {
         // The actual maximum follows the current month and year, e.g. 29 for February of a leap
         // year.
         cal.set(Calendar.DAY_OF_MONTH, cal.getActualMaximum(Calendar.DATE));
-        String data = dateFormater.format(cal.getTime());
-        return data;
+        return dateFormater.format(cal.getTime());
     }
 
     /**
@@ -90,8 +86,7 @@ public class TimeUtils {
         Calendar cal = Calendar.getInstance();
         cal.set(Calendar.DAY_OF_YEAR, 1);
         cal.getTime();
-        String data1 = dateFormater.format(cal.getTime());
-        return data1 + "";
+        return dateFormater.format(cal.getTime());
     }
 
 
@@ -105,8 +100,7 @@ public class TimeUtils {
         cal.getTime();
         // This is 365 or 366 depending on the current year.
         cal.set(Calendar.DAY_OF_YEAR, cal.getActualMaximum(Calendar.DAY_OF_YEAR));
-        String data = dateFormater.format(cal.getTime());
-        return data;
+        return dateFormater.format(cal.getTime());
     }
 
 

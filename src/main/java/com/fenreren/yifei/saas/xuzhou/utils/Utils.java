@@ -86,8 +86,7 @@ public class Utils {
     }
 
     public final static int getWidthInPx(Context content) {
-        final int width = content.getResources().getDisplayMetrics().widthPixels;
-        return width;
+        return content.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**
@@ -114,16 +113,14 @@ public class Utils {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int screenWidth = dm.widthPixels;
-        return screenWidth;
+        return dm.widthPixels;
     }
 
     public final static int getWindowsHeight(Activity activity) {
         DisplayMetrics dm = new DisplayMetrics();
         activity.getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        int screenHeight = dm.heightPixels;
-        return screenHeight;
+        return dm.heightPixels;
     }
 
     /**
@@ -185,8 +182,7 @@ public class Utils {
         // If the system has no such dimen, the id is 0 and the next call throws
         // Resources.NotFoundException.
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
-        int height = resources.getDimensionPixelSize(resourceId);
-        return height;
+        return resources.getDimensionPixelSize(resourceId);
     }
 
     /**
