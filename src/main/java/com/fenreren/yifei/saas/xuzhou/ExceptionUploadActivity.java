@@ -331,7 +331,7 @@ public class ExceptionUploadActivity extends BaseActivity {
         public void onReceive(Context context, Intent intent) {
             final String action = intent.getAction();
             if (action.equals(SCANACTION)) {
-                //step1:获取扫描结果
+                //获取扫描结果
                 String code = intent.getStringExtra("scannerdata").trim();
                 if (!Utils.isEmpty(code)) {
                     if (code.startsWith("D")) {

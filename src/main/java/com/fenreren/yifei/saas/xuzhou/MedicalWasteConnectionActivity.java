@@ -444,9 +444,9 @@ public class MedicalWasteConnectionActivity extends BaseActivity {
                 for (int i = 0; i < height; i++) {
                     for (int j = 0; j < width; j++) {
                         if (m.get(j, i)) {
-                            pixels[i * width + j] = 0xff000000;
+                            pixels[i * width + j] = Color.BLACK;
                         } else {
-                            pixels[i * width + j] = 0xffffffff;
+                            pixels[i * width + j] = Color.WHITE;
                         }
                     }
                 }

@@ -21,10 +21,10 @@ public class TimeUtils {
         int d = 0;
         // DAY_OF_WEEK is 1 for Sunday and 2 for Monday, so weeks run Monday to Sunday. A Sunday
         // steps back 6 days and a Wednesday (4) steps back 2.
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             d = -6;
         } else {
-            d = 2 - calendar.get(Calendar.DAY_OF_WEEK);
+            d = Calendar.MONDAY - calendar.get(Calendar.DAY_OF_WEEK);
         }
         calendar.add(Calendar.DAY_OF_MONTH, d);
         //所在周开始日期
@@ -39,10 +39,10 @@ public class TimeUtils {
     public static String getLastdayofThisWeek() {
         Calendar calendar = Calendar.getInstance();
         int d = 0;
-        if (calendar.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (calendar.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             d = -6;
         } else {
-            d = 2 - calendar.get(Calendar.DAY_OF_WEEK);
+            d = Calendar.MONDAY - calendar.get(Calendar.DAY_OF_WEEK);
         }
         // Same Monday offset, plus 6 days to reach that week's Sunday.
         calendar.add(Calendar.DAY_OF_MONTH, d + 6);
